@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One enemy or boss, driven entirely by the state array, with state[0] as the type index (0 to 9)
- * into the frameDelays, MAX_HP, HIT_DAMAGE and CONTACT_DAMAGE tables. Each frame, the caller is
+ * into the frameDelays, SCORE_THRESHOLDS, BONUS_VALUES and LEVEL_TIMERS tables. Each frame, the caller is
  * expected to run updateAi, updateFrame, checkAttack, spawnAttack, updateCooldown, moveBullets and
  * the paint methods. Screen coordinates assume a 128-pixel-high view, with y flipped.
  */
@@ -70,7 +70,7 @@ public final class Actor implements GameConstants {
       this.state[4] = initialDirection;
       // The byte cast matters only if initialDirection is outside the expected 0 to 1 range.
       this.state[19] = (byte)(this.state[4] + 1);
-      this.state[5] = MAX_HP[this.state[0]];
+      this.state[5] = SCORE_THRESHOLDS[this.state[0]];
       switch(this.state[0]) {
          case 7:
             this.state[4] = 0;
@@ -129,7 +129,7 @@ public final class Actor implements GameConstants {
                   }
                   break;
                case 2:
-                  if(this.state[1] < this.game.levelSizes[this.game.stageIndex[this.game.levelIndex[3]]][0] - frameDelays[this.state[0]]) {
+                  if(this.state[1] < this.game.roomSizes[this.game.roomLevels[this.game.roomInfo[3]]][0] - frameDelays[this.state[0]]) {
                      this.state[1] += frameDelays[this.state[0]];
                   }
             }
@@ -138,7 +138,7 @@ public final class Actor implements GameConstants {
                case 1:
                   // The 32 subtracted from the level height keeps the actor's top inside the
                   // level; the frame step is also subtracted so one more step cannot overshoot.
-                  if(this.state[2] < this.game.levelSizes[this.game.stageIndex[this.game.levelIndex[3]]][1] - 32 - frameDelays[this.state[0]]) {
+                  if(this.state[2] < this.game.roomSizes[this.game.roomLevels[this.game.roomInfo[3]]][1] - 32 - frameDelays[this.state[0]]) {
                      this.state[2] += frameDelays[this.state[0]];
                   }
                   break;
@@ -167,13 +167,13 @@ public final class Actor implements GameConstants {
             // Math.abs of nextInt can return Integer.MIN_VALUE, which stays negative. Its
             // remainder is then 0 or below, so that rare case only fails the "> 50" test.
             int temp2 = Math.abs(this.random.nextInt());
-            int dx2 = this.state[1] - this.game.player.x;
-            int dy2 = this.state[2] - this.game.player.y;
+            int dx2 = this.state[1] - this.game.player.posX;
+            int dy2 = this.state[2] - this.game.player.posY;
             if(this.flags[2]) {
                // While visible, the actor hides itself about half the time, but only when idle
                // (state[10] == -1), horizontally farther than state[26] from the player, and with
                // no shots counted in state[30].
-               if(temp2 % 100 > 50 && this.state[10] == -1 && Math.abs(this.state[1] - this.game.player.x) > this.state[26] && this.state[30] == 0) {
+               if(temp2 % 100 > 50 && this.state[10] == -1 && Math.abs(this.state[1] - this.game.player.posX) > this.state[26] && this.state[30] == 0) {
                   this.flags[2] = false;
                }
             } else if(this.state[28] > 0) {
@@ -203,7 +203,7 @@ public final class Actor implements GameConstants {
                   }
                   break;
                case 2:
-                  if(this.state[1] < this.game.levelSizes[this.game.stageIndex[this.game.levelIndex[3]]][0] - frameDelays[this.state[0]]) {
+                  if(this.state[1] < this.game.roomSizes[this.game.roomLevels[this.game.roomInfo[3]]][0] - frameDelays[this.state[0]]) {
                      this.state[1] += frameDelays[this.state[0]];
                   } else if(this.state[24] == 2) {
                      if(dx2 * dx2 + dy2 * dy2 > 2500) {
@@ -273,9 +273,9 @@ public final class Actor implements GameConstants {
                   default:
                      break;
                   case 1:
-                     // This boss measures height through levelIndex[1], while other types use
-                     // levelIndex[3].
-                     if(this.state[2] < this.game.levelSizes[this.game.stageIndex[this.game.levelIndex[1]]][1] - 36) {
+                     // This boss measures height through roomInfo[1], while other types use
+                     // roomInfo[3].
+                     if(this.state[2] < this.game.roomSizes[this.game.roomLevels[this.game.roomInfo[1]]][1] - 36) {
                         this.state[2] += 6;
                      } else {
                         this.state[18] = 0;
@@ -334,10 +334,10 @@ public final class Actor implements GameConstants {
       switch(this.state[19]) {
          case 1:
             if(this.state[1] > this.state[20]) {
-               if(this.game.player.overlapsLeftUp(this.state[1], this.state[2], this.game.levelIndex[3], this.state[4])) {
+               if(this.game.player.isOnTile(this.state[1], this.state[2], this.game.roomInfo[3], this.state[4])) {
                   this.state[1] -= 4;
                   this.state[2] -= 4;
-               } else if(this.game.player.overlapsLeftDown(this.state[1], this.state[2], this.game.levelIndex[3], this.state[4])) {
+               } else if(this.game.player.touchesTile(this.state[1], this.state[2], this.game.roomInfo[3], this.state[4])) {
                   this.state[1] -= 4;
                   this.state[2] += 4;
                } else {
@@ -356,10 +356,10 @@ public final class Actor implements GameConstants {
             // Uses <=, unlike the strict > on the left side, so the right bound itself is still a
             // legal position before turning.
             if(this.state[1] <= this.state[21]) {
-               if(this.game.player.overlapsLeftUp(this.state[1], this.state[2], this.game.levelIndex[3], this.state[4])) {
+               if(this.game.player.isOnTile(this.state[1], this.state[2], this.game.roomInfo[3], this.state[4])) {
                   this.state[1] += 4;
                   this.state[2] -= 4;
-               } else if(this.game.player.overlapsLeftDown(this.state[1], this.state[2], this.game.levelIndex[3], this.state[4])) {
+               } else if(this.game.player.touchesTile(this.state[1], this.state[2], this.game.roomInfo[3], this.state[4])) {
                   this.state[1] += 4;
                   this.state[2] += 4;
                } else {
@@ -382,17 +382,17 @@ public final class Actor implements GameConstants {
    public void updateAi() {
       switch(this.state[0]) {
          case 0:
-            if(this.state[1] > this.game.player.x) {
+            if(this.state[1] > this.game.player.posX) {
                // Type 0 faces the player and becomes visible only within state[25] pixels
                // horizontally. At equal x, nothing changes.
-               if(this.state[1] - this.game.player.x < this.state[25]) {
+               if(this.state[1] - this.game.player.posX < this.state[25]) {
                   this.flags[2] = true;
                   this.state[4] = 0;
                } else {
                   this.flags[2] = false;
                }
-            } else if(this.state[1] < this.game.player.x) {
-               if(this.state[1] - this.game.player.x > -this.state[25]) {
+            } else if(this.state[1] < this.game.player.posX) {
+               if(this.state[1] - this.game.player.posX > -this.state[25]) {
                   this.flags[2] = true;
                   this.state[4] = 1;
                } else {
@@ -402,22 +402,22 @@ public final class Actor implements GameConstants {
             break;
          case 1:
          case 4:
-            int dx = this.state[1] - this.game.player.x;
-            int dy = this.state[2] - this.game.player.y;
+            int dx = this.state[1] - this.game.player.posX;
+            int dy = this.state[2] - this.game.player.posY;
             // Within 50 pixels (2500 squared) and not yet chasing, the actor steers toward the
             // player. Closer than 16 pixels (256 squared) switches it to mode 2.
             if(dx * dx + dy * dy <= 2500 && this.state[24] == 0) {
-               if(this.state[1] > this.game.player.x) {
+               if(this.state[1] > this.game.player.posX) {
                   this.state[4] = 0;
                   this.state[19] = 1;
-               } else if(this.state[1] < this.game.player.x) {
+               } else if(this.state[1] < this.game.player.posX) {
                   this.state[4] = 1;
                   this.state[19] = 2;
                }
 
-               if(this.state[2] > this.game.player.y) {
+               if(this.state[2] > this.game.player.posY) {
                   this.state[18] = 2;
-               } else if(this.state[2] < this.game.player.y) {
+               } else if(this.state[2] < this.game.player.posY) {
                   this.state[18] = 1;
                }
 
@@ -426,8 +426,8 @@ public final class Actor implements GameConstants {
                }
             } else if(this.state[24] == 2) {
                if(this.state[0] == 1) {
-                  int dx2 = this.state[1] - this.game.player.x;
-                  int dy2 = this.state[2] - this.game.player.y;
+                  int dx2 = this.state[1] - this.game.player.posX;
+                  int dy2 = this.state[2] - this.game.player.posY;
                   if(dx2 * dx2 + dy2 * dy2 > 2500) {
                      this.state[24] = 0;
                   }
@@ -437,20 +437,20 @@ public final class Actor implements GameConstants {
                   // Picks 1 or 2 at random. The Integer.MIN_VALUE case of Math.abs gives 0, which
                   // is "no horizontal move".
                   this.state[19] = (byte)(Math.abs(this.random.nextInt()) % 2 + 1);
-               } else if(this.state[1] > this.game.player.x) {
+               } else if(this.state[1] > this.game.player.posX) {
                   this.state[4] = 0;
                   // In mode 2, type 4 moves away from the player, the reverse of the approach
                   // above.
                   this.state[19] = 2;
-               } else if(this.state[1] < this.game.player.x) {
+               } else if(this.state[1] < this.game.player.posX) {
                   this.state[4] = 1;
                   this.state[19] = 1;
                }
 
-               if(this.state[2] > this.game.player.y) {
+               if(this.state[2] > this.game.player.posY) {
                   // Both branches set 1, so vertical motion is always downward in this mode.
                   this.state[18] = 1;
-               } else if(this.state[2] < this.game.player.y) {
+               } else if(this.state[2] < this.game.player.posY) {
                   this.state[18] = 1;
                }
             } else if(this.missCounter[0] < 5 && this.state[0] == 1) {
@@ -470,7 +470,7 @@ public final class Actor implements GameConstants {
                // the inside.
                if(this.state[1] < 16) {
                   this.state[19] = 2;
-               } else if(this.state[1] > this.game.levelSizes[this.game.stageIndex[this.game.levelIndex[3]]][0] - 16) {
+               } else if(this.state[1] > this.game.roomSizes[this.game.roomLevels[this.game.roomInfo[3]]][0] - 16) {
                   this.state[19] = 1;
                }
             }
@@ -494,22 +494,22 @@ public final class Actor implements GameConstants {
             break;
          case 5:
          case 6:
-            int dx3 = this.state[1] - this.game.player.x;
-            int dy3 = this.state[2] - this.game.player.y;
+            int dx3 = this.state[1] - this.game.player.posX;
+            int dy3 = this.state[2] - this.game.player.posY;
             if(this.state[24] == 0) {
                if(dx3 * dx3 + dy3 * dy3 <= 2500) {
-                  if(this.state[1] > this.game.player.x) {
+                  if(this.state[1] > this.game.player.posX) {
                      this.state[4] = 0;
                      // state[26] is the attack reach. Beyond it the actor closes in; inside it,
                      // type 6 backs off and type 5 holds.
-                     if(this.state[1] - this.game.player.x > this.state[26]) {
+                     if(this.state[1] - this.game.player.posX > this.state[26]) {
                         this.state[4] = 0;
                         this.state[19] = 1;
                      } else if(this.state[0] == 6) {
                         this.state[4] = 1;
                         this.state[19] = 2;
                      }
-                  } else if(this.state[1] - this.game.player.x < -this.state[26]) {
+                  } else if(this.state[1] - this.game.player.posX < -this.state[26]) {
                      this.state[4] = 1;
                      this.state[19] = 2;
                   } else if(this.state[0] == 6) {
@@ -517,9 +517,9 @@ public final class Actor implements GameConstants {
                      this.state[19] = 1;
                   }
 
-                  if(this.state[2] > this.game.player.y) {
+                  if(this.state[2] > this.game.player.posY) {
                      this.state[18] = 2;
-                  } else if(this.state[2] < this.game.player.y - 16) {
+                  } else if(this.state[2] < this.game.player.posY - 16) {
                      this.state[18] = 1;
                   } else {
                      this.state[18] = 0;
@@ -540,7 +540,7 @@ public final class Actor implements GameConstants {
                   if(this.state[1] < 16) {
                      this.state[4] = 1;
                      this.state[19] = 2;
-                  } else if(this.state[1] > this.game.levelSizes[this.game.stageIndex[this.game.levelIndex[3]]][0] - 16) {
+                  } else if(this.state[1] > this.game.roomSizes[this.game.roomLevels[this.game.roomInfo[3]]][0] - 16) {
                      this.state[4] = 0;
                      this.state[19] = 1;
                   }
@@ -710,7 +710,7 @@ public final class Actor implements GameConstants {
                this.state[14] = 5;
                // The player must lie between state[27] and state[26] pixels in front of the actor,
                // on the side it faces. Type 5 also needs its single shot slot free.
-               if((this.state[1] - this.game.player.x <= this.state[26] && this.state[1] - this.game.player.x >= this.state[27] && this.state[4] == 0 || this.state[1] - this.game.player.x >= -this.state[26] && this.state[1] - this.game.player.x <= -this.state[27] && this.state[4] == 1) && (this.state[0] == 5 && this.bullets[0][4] == 0 || this.state[0] != 5)) {
+               if((this.state[1] - this.game.player.posX <= this.state[26] && this.state[1] - this.game.player.posX >= this.state[27] && this.state[4] == 0 || this.state[1] - this.game.player.posX >= -this.state[26] && this.state[1] - this.game.player.posX <= -this.state[27] && this.state[4] == 1) && (this.state[0] == 5 && this.bullets[0][4] == 0 || this.state[0] != 5)) {
                   this.state[10] = 0;
                   this.flags[0] = false;
                   this.flags[2] = true;
@@ -721,8 +721,8 @@ public final class Actor implements GameConstants {
          default:
             break;
          case 4:
-            int dx = this.state[1] - this.game.player.x;
-            int dy = this.state[2] - this.game.player.y;
+            int dx = this.state[1] - this.game.player.posX;
+            int dy = this.state[2] - this.game.player.posY;
             // Type 4 fires its 4-shot burst only in chase mode, beyond 50 pixels, and only when
             // none of the 4 shots is still active.
             if(this.state[24] == 2 && dx * dx + dy * dy > 2500) {
@@ -738,8 +738,8 @@ public final class Actor implements GameConstants {
             }
             break;
          case 6:
-            int dx2 = this.state[1] - this.game.player.x;
-            int dy2 = this.state[2] - this.game.player.y;
+            int dx2 = this.state[1] - this.game.player.posX;
+            int dy2 = this.state[2] - this.game.player.posY;
             if(this.state[14] > 0) {
                --this.state[14];
             } else {
@@ -748,7 +748,7 @@ public final class Actor implements GameConstants {
                // vertically. While state[30] holds shots already fired, it keeps firing regardless
                // of distance.
                if(dx2 * dx2 + dy2 * dy2 < 3600 && dx2 * dx2 + dy2 * dy2 > 1024 && dy2 > -10 && dy2 < 10 || this.state[30] > 0) {
-                  if(this.state[1] > this.game.player.x) {
+                  if(this.state[1] > this.game.player.posX) {
                      this.state[4] = 0;
                   } else {
                      this.state[4] = 1;
@@ -762,7 +762,7 @@ public final class Actor implements GameConstants {
             break;
          case 7:
             if(this.state[29] == 3) {
-               if(this.state[1] > this.game.player.x) {
+               if(this.state[1] > this.game.player.posX) {
                   this.state[4] = 0;
                } else {
                   this.state[4] = 1;
@@ -779,7 +779,7 @@ public final class Actor implements GameConstants {
                // nextInt into that range.
                this.state[14] = (byte)Math.abs(this.random.nextInt() % 2 + 1);
                if(this.state[29] == 2) {
-                  if(Math.abs(this.state[1] - this.game.player.x) < 18 && Math.abs(this.state[2] - this.game.player.y) <= 33) {
+                  if(Math.abs(this.state[1] - this.game.player.posX) < 18 && Math.abs(this.state[2] - this.game.player.posY) <= 33) {
                      this.state[29] = 3;
                   } else {
                      this.flags[0] = true;
@@ -788,13 +788,13 @@ public final class Actor implements GameConstants {
                }
 
                if(this.state[29] == 3) {
-                  if(this.state[1] > this.game.player.x) {
+                  if(this.state[1] > this.game.player.posX) {
                      this.state[4] = 0;
-                  } else if(this.state[1] < this.game.player.x) {
+                  } else if(this.state[1] < this.game.player.posX) {
                      this.state[4] = 1;
                   }
 
-                  if(Math.abs(this.state[1] - this.game.player.x) < 18 && Math.abs(this.state[2] - this.game.player.y) <= 33) {
+                  if(Math.abs(this.state[1] - this.game.player.posX) < 18 && Math.abs(this.state[2] - this.game.player.posY) <= 33) {
                      ++this.state[30];
                      // The fifth close-range hit in a row ends the melee phase and moves to phase
                      // 4. Losing range returns to phase 2.
@@ -955,8 +955,8 @@ public final class Actor implements GameConstants {
             switch(this.state[29]) {
                case 5:
                   if(this.bullets[0][4] == 0) {
-                     this.targetPos[0] = this.game.player.x;
-                     this.targetPos[1] = this.game.player.y + 10;
+                     this.targetPos[0] = this.game.player.posX;
+                     this.targetPos[1] = this.game.player.posY + 10;
                      // Aims left or right depending on which side of the sprite's anchor the
                      // player's x lies, including the equal case.
                      if(this.targetPos[0] > this.state[1] + this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]]) {
@@ -1095,10 +1095,10 @@ public final class Actor implements GameConstants {
                this.state[12] = this.state[13];
                this.state[24] = 2;
                // After attacking, types 3 and 5 turn and move away from the player.
-               if(this.state[1] < this.game.player.x) {
+               if(this.state[1] < this.game.player.posX) {
                   this.state[4] = 0;
                   this.state[19] = 1;
-               } else if(this.state[1] > this.game.player.x) {
+               } else if(this.state[1] > this.game.player.posX) {
                   this.state[4] = 1;
                   this.state[19] = 2;
                }
@@ -1140,8 +1140,8 @@ public final class Actor implements GameConstants {
 
                   this.bullets[0][5] = this.state[4];
                   // The shot starts 27 pixels ahead on the facing side plus the sprite offset. It
-                  // subtracts cameraX, unlike other types, which store world coordinates.
-                  this.bullets[0][0] = this.state[1] + this.xKickOffsets[this.bullets[0][5]] + this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]] - this.game.player.cameraX;
+                  // subtracts scrollX, unlike other types, which store world coordinates.
+                  this.bullets[0][0] = this.state[1] + this.xKickOffsets[this.bullets[0][5]] + this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]] - this.game.player.scrollX;
                   this.bullets[0][1] = this.state[2] + 13;
                   this.bullets[0][2] = this.bullets[0][0];
                   this.bullets[0][3] = this.bullets[0][1];
@@ -1246,7 +1246,7 @@ public final class Actor implements GameConstants {
                      this.bullets[i1][3] = this.bullets[i1][1] - this.state[23] * SINE_TABLE[0][i1] / 100000;
                      // Expires the shot once it leaves the 128-pixel view: above the top edge, or
                      // left or right of it.
-                     if(128 - (this.bullets[i1][3] - this.game.player.cameraY) < 0 || this.bullets[i1][2] - this.game.player.cameraX < 0 || this.bullets[i1][2] - this.game.player.cameraX > 128) {
+                     if(128 - (this.bullets[i1][3] - this.game.player.scrollY) < 0 || this.bullets[i1][2] - this.game.player.scrollX < 0 || this.bullets[i1][2] - this.game.player.scrollX > 128) {
                         this.bullets[i1][4] = 0;
                      }
                   }
@@ -1259,13 +1259,13 @@ public final class Actor implements GameConstants {
                switch(this.bullets[0][5]) {
                   case 0:
                      this.bullets[0][2] -= 5;
-                     if(this.bullets[0][2] - this.game.player.cameraX < -16) {
+                     if(this.bullets[0][2] - this.game.player.scrollX < -16) {
                         this.bullets[0][4] = 0;
                      }
                      break;
                   case 1:
                      this.bullets[0][2] += 5;
-                     if(this.bullets[0][2] - this.game.player.cameraX > 128 + 16) {
+                     if(this.bullets[0][2] - this.game.player.scrollX > 128 + 16) {
                         this.bullets[0][4] = 0;
                      }
                }
@@ -1282,7 +1282,7 @@ public final class Actor implements GameConstants {
                }
 
                // Expires after travelling farther than the level width from the launch point.
-               if(Math.abs(this.bullets[0][2] - this.bullets[0][0]) > this.game.levelSizes[this.game.stageIndex[this.game.levelIndex[3]]][0]) {
+               if(Math.abs(this.bullets[0][2] - this.bullets[0][0]) > this.game.roomSizes[this.game.roomLevels[this.game.roomInfo[3]]][0]) {
                   this.bullets[0][4] = 0;
                }
             }
@@ -1290,7 +1290,7 @@ public final class Actor implements GameConstants {
          case 8:
             if(this.state[29] == 5) {
                if(this.bullets[0][4] == 1) {
-                  this.bullets[0][2] += SPEEDS[this.bullets[0][5]] * 6;
+                  this.bullets[0][2] += DIRECTION_STEPS[this.bullets[0][5]] * 6;
                   // Homing: the y step is the remaining vertical gap divided by a quarter of the
                   // horizontal gap. The >> 2 != 0 test avoids dividing by zero within 4 pixels.
                   // With a gap of 40 x and 20 y, each tick adds 20 / 10 = 2.
@@ -1302,9 +1302,9 @@ public final class Actor implements GameConstants {
                      }
                   }
 
-                  // Uses stageIndex[32] directly rather than the current level index; stageIndex
+                  // Uses roomLevels[32] directly rather than the current level index; roomLevels
                   // must be at least 33 long.
-                  if(this.bullets[0][2] < -16 || this.bullets[0][2] > this.game.levelSizes[this.game.stageIndex[32]][0] + 16 || this.bullets[0][3] < -16 || this.bullets[0][3] > this.game.levelSizes[this.game.stageIndex[32]][1] + 16) {
+                  if(this.bullets[0][2] < -16 || this.bullets[0][2] > this.game.roomSizes[this.game.roomLevels[32]][0] + 16 || this.bullets[0][3] < -16 || this.bullets[0][3] > this.game.roomSizes[this.game.roomLevels[32]][1] + 16) {
                      this.bullets[0][4] = 0;
                      ++this.state[29];
                      this.state[10] = -1;
@@ -1365,7 +1365,7 @@ public final class Actor implements GameConstants {
                         this.bullets[i2][3] = this.bullets[i2][1] - this.state[23] * SINE_TABLE[1][i2 % 3] / 100000;
                         // Shots expire beyond the level's horizontal span or below y = 0; there is
                         // no top limit.
-                        if(this.bullets[i2][2] < 0 || this.bullets[i2][2] > this.game.levelSizes[this.game.stageIndex[this.game.levelIndex[3]]][0] || this.bullets[i2][3] < 0) {
+                        if(this.bullets[i2][2] < 0 || this.bullets[i2][2] > this.game.roomSizes[this.game.roomLevels[this.game.roomInfo[3]]][0] || this.bullets[i2][3] < 0) {
                            this.bullets[i2][4] = 0;
                         }
                      }
@@ -1412,7 +1412,7 @@ public final class Actor implements GameConstants {
             if(this.bullets[0][4] != 0) {
                // Shots are drawn at the y-flipped screen position (128 minus height), matching
                // toScreen.
-               g.drawImage(this.game.frames[0][this.bullets[0][5]][21], this.bullets[0][2] - this.game.player.cameraX, 128 - (this.bullets[0][3] - this.game.player.cameraY), 1 | 16);
+               g.drawImage(this.game.frames[0][this.bullets[0][5]][21], this.bullets[0][2] - this.game.player.scrollX, 128 - (this.bullets[0][3] - this.game.player.scrollY), 1 | 16);
             }
             break;
          case 4:
@@ -1420,23 +1420,23 @@ public final class Actor implements GameConstants {
                if(this.bullets[i1][4] == 1) {
                   // Every shot uses shot 0's facing to pick its image; only the image index varies
                   // per slot.
-                  g.drawImage(this.game.frames[0][this.bullets[0][5]][i1 + 13], this.bullets[i1][2] - this.game.player.cameraX, 128 - (this.bullets[i1][3] - this.game.player.cameraY), 2 | 1);
+                  g.drawImage(this.game.frames[0][this.bullets[0][5]][i1 + 13], this.bullets[i1][2] - this.game.player.scrollX, 128 - (this.bullets[i1][3] - this.game.player.scrollY), 2 | 1);
                }
             }
             break;
          case 5:
             if(this.bullets[0][4] == 1) {
-               g.drawImage(this.game.frames[0][this.bullets[0][5]][12], this.bullets[0][2] - this.game.player.cameraX, 128 - (this.bullets[0][3] - this.game.player.cameraY), 2 | 1);
+               g.drawImage(this.game.frames[0][this.bullets[0][5]][12], this.bullets[0][2] - this.game.player.scrollX, 128 - (this.bullets[0][3] - this.game.player.scrollY), 2 | 1);
             }
             break;
          case 6:
             if(this.bullets[0][4] == 1) {
-               g.drawImage(this.game.frames[0][this.bullets[0][5]][11], this.bullets[0][2] - this.game.player.cameraX, 128 - (this.bullets[0][3] - this.game.player.cameraY), 2 | 1);
+               g.drawImage(this.game.frames[0][this.bullets[0][5]][11], this.bullets[0][2] - this.game.player.scrollX, 128 - (this.bullets[0][3] - this.game.player.scrollY), 2 | 1);
             }
             break;
          case 7:
             if(this.bullets[0][4] == 1) {
-               g.drawImage(this.game.frames[0][this.bullets[0][5]][17], this.bullets[0][2] - this.game.player.cameraX, 128 - (this.bullets[0][3] - this.game.player.cameraY), 1 | 2);
+               g.drawImage(this.game.frames[0][this.bullets[0][5]][17], this.bullets[0][2] - this.game.player.scrollX, 128 - (this.bullets[0][3] - this.game.player.scrollY), 1 | 2);
             }
             break;
          case 8:
@@ -1444,20 +1444,20 @@ public final class Actor implements GameConstants {
                if(this.state[29] == 8) {
                   for(int i1 = 0; i1 < 6; ++i1) {
                      if(this.bullets[i1][4] == 1) {
-                        for(int i2 = 0; i2 < COLORS[1].length; ++i2) {
-                           g.setColor(COLORS[1][i2]);
+                        for(int i2 = 0; i2 < PALETTE_COLORS[1].length; ++i2) {
+                           g.setColor(PALETTE_COLORS[1][i2]);
                            // Draws three nested dots with radius scaled by 3/3, 2/3 and 1/3. A
                            // radius of 10 gives 10, 6 and 3.
-                           this.game.drawDot(g, this.bulletStarts[i1][2] - this.game.player.cameraX, 128 - (this.bulletStarts[i1][3] - this.game.player.cameraY), this.bulletStarts[i1][this.state[23]] * (3 - i2) / 3);
-                           this.game.drawDot(g, this.bullets[i1][2] - this.game.player.cameraX, 128 - (this.bullets[i1][3] - this.game.player.cameraY), this.bullets[i1][this.state[23]] * (3 - i2) / 3);
+                           this.game.drawDot(g, this.bulletStarts[i1][2] - this.game.player.scrollX, 128 - (this.bulletStarts[i1][3] - this.game.player.scrollY), this.bulletStarts[i1][this.state[23]] * (3 - i2) / 3);
+                           this.game.drawDot(g, this.bullets[i1][2] - this.game.player.scrollX, 128 - (this.bullets[i1][3] - this.game.player.scrollY), this.bullets[i1][this.state[23]] * (3 - i2) / 3);
                         }
                      }
                   }
                }
             } else if(this.bullets[0][4] == 1) {
-               for(int i1 = 0; i1 < COLORS[1].length; ++i1) {
-                  g.setColor(COLORS[1][i1]);
-                  this.game.drawDot(g, this.bullets[0][2] - this.game.player.cameraX, 128 - (this.bullets[0][3] - this.game.player.cameraY), 5 * (3 - i1) / 3);
+               for(int i1 = 0; i1 < PALETTE_COLORS[1].length; ++i1) {
+                  g.setColor(PALETTE_COLORS[1][i1]);
+                  this.game.drawDot(g, this.bullets[0][2] - this.game.player.scrollX, 128 - (this.bullets[0][3] - this.game.player.scrollY), 5 * (3 - i1) / 3);
                }
             }
             break;
@@ -1466,9 +1466,9 @@ public final class Actor implements GameConstants {
                for(int i1 = 0; i1 < 6; ++i1) {
                   if(this.bullets[i1][4] != 0) {
                      if(i1 < 3) {
-                        g.drawImage(this.game.frames[0][this.bullets[i1][5]][i1 + 18], this.bullets[i1][2] - this.game.player.cameraX, 128 - (this.bullets[i1][3] - this.game.player.cameraY), 2 | 1);
+                        g.drawImage(this.game.frames[0][this.bullets[i1][5]][i1 + 18], this.bullets[i1][2] - this.game.player.scrollX, 128 - (this.bullets[i1][3] - this.game.player.scrollY), 2 | 1);
                      } else {
-                        g.drawImage(this.game.frames[0][this.bullets[i1][5]][i1 - 3 + 18], this.bullets[i1][2] - this.game.player.cameraX, 128 - (this.bullets[i1][3] - this.game.player.cameraY), 2 | 1);
+                        g.drawImage(this.game.frames[0][this.bullets[i1][5]][i1 - 3 + 18], this.bullets[i1][2] - this.game.player.scrollX, 128 - (this.bullets[i1][3] - this.game.player.scrollY), 2 | 1);
                      }
 
                      g.setColor(16711935);
@@ -1477,12 +1477,12 @@ public final class Actor implements GameConstants {
             } else if(this.state[29] == 14) {
                for(int i1 = 0; i1 < 5; ++i1) {
                   if(this.bullets[i1][4] != 0) {
-                     // Iterates COLORS.length (rows) but reads COLORS[0], so it runs once per row
+                     // Iterates PALETTE_COLORS.length (rows) but reads PALETTE_COLORS[0], so it runs once per row
                      // count. Each pass narrows the bar by 4 and shifts it by 2.
-                     for(int i2 = 0; i2 < COLORS.length; ++i2) {
-                        g.setColor(COLORS[0][i2]);
+                     for(int i2 = 0; i2 < PALETTE_COLORS.length; ++i2) {
+                        g.setColor(PALETTE_COLORS[0][i2]);
                         // The bar runs from the screen top down to 128 minus the pillar height.
-                        g.fillRect(this.bullets[i1][0] + i2 * 2 - this.game.player.cameraX, 0, 12 - i2 * 4, 128 - this.bullets[i1][1]);
+                        g.fillRect(this.bullets[i1][0] + i2 * 2 - this.game.player.scrollX, 0, 12 - i2 * 4, 128 - this.bullets[i1][1]);
                      }
                   }
                }
@@ -1493,7 +1493,7 @@ public final class Actor implements GameConstants {
 
    // converts world coordinates to screen coordinates (screen y grows downward)
    private int[] toScreen(int worldX, int worldY) {
-      int[] screen = new int[]{worldX - this.game.player.cameraX, 128 - (worldY - this.game.player.cameraY)};
+      int[] screen = new int[]{worldX - this.game.player.scrollX, 128 - (worldY - this.game.player.scrollY)};
       return screen;
    }
 
@@ -1506,11 +1506,11 @@ public final class Actor implements GameConstants {
       Image i = null;
       if(this.flags[2]) {
          if(this.game.sprites[this.state[0]][0].length > 0) {
-            g.drawImage(this.game.sprites[this.state[0]][this.state[4]][this.state[11]], this.state[1] + this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]] - this.game.player.cameraX, 128 - (this.state[2] - this.game.player.cameraY), 1 | 32);
+            g.drawImage(this.game.sprites[this.state[0]][this.state[4]][this.state[11]], this.state[1] + this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]] - this.game.player.scrollX, 128 - (this.state[2] - this.game.player.scrollY), 1 | 32);
             // state[7] counts down the ticks of the hit flash overlay.
             if(this.state[7] > 0) {
                --this.state[7];
-               g.drawImage(this.game.frames[0][this.state[4]][0], this.state[1] + this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]] - this.game.player.cameraX, 128 - (this.state[2] - this.game.player.cameraY), 1 | 32);
+               g.drawImage(this.game.frames[0][this.state[4]][0], this.state[1] + this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]] - this.game.player.scrollX, 128 - (this.state[2] - this.game.player.scrollY), 1 | 32);
             }
 
             x = this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]];
@@ -1518,11 +1518,11 @@ public final class Actor implements GameConstants {
          }
 
          if(this.state[0] == 7) {
-            g.drawImage(this.game.bodySprites[this.state[4]][this.state[11]], this.state[1] - this.game.player.cameraX + this.game.bodyOffsets[1][this.state[4]][this.state[11]], 128 - (this.state[2] + this.game.bodyOffsets[0][0][this.state[11]] - this.game.player.cameraY), 1 | 32);
-            g.drawImage(this.game.shadows[this.state[4]], this.state[1] - this.game.player.cameraX + this.game.gunOffsets[1][this.state[4]][this.state[11]], 128 - (this.state[2] + this.game.gunOffsets[0][0][this.state[11]] - this.game.player.cameraY), 1 | 32);
+            g.drawImage(this.game.bodySprites[this.state[4]][this.state[11]], this.state[1] - this.game.player.scrollX + this.game.bodyOffsets[1][this.state[4]][this.state[11]], 128 - (this.state[2] + this.game.bodyOffsets[0][0][this.state[11]] - this.game.player.scrollY), 1 | 32);
+            g.drawImage(this.game.shadows[this.state[4]], this.state[1] - this.game.player.scrollX + this.game.gunOffsets[1][this.state[4]][this.state[11]], 128 - (this.state[2] + this.game.gunOffsets[0][0][this.state[11]] - this.game.player.scrollY), 1 | 32);
          }
 
-         if(this.game.player.health[0] > 0 && this.flags[2]) {
+         if(this.game.player.distances[0] > 0 && this.flags[2]) {
             // After a hit, state[9] ticks must pass before checkHits runs again.
             if(this.state[9] > 0) {
                --this.state[9];
@@ -1592,12 +1592,12 @@ public final class Actor implements GameConstants {
       int i = 0;
 
       while(true) {
-         while(i < this.game.player.enemies.length) {
-            for(int d = 0; d < this.game.player.enemies[i].length; ++d) {
+         while(i < this.game.player.entities.length) {
+            for(int d = 0; d < this.game.player.entities[i].length; ++d) {
                // Each player shot's box is half-width and half-height from enemyBoxes, indexed by
                // the shot's frame group, (frame - 1) / 3.
-               if(this.game.player.enemies[i][d][4] == 1 && this.game.overlaps(this.hitBoxX[0], this.hitBoxX[1], this.hitBoxX[2], this.hitBoxX[3], this.hitBoxY[0], this.hitBoxY[1], this.hitBoxY[2], this.hitBoxY[3], this.game.player.enemies[i][d][2] - this.game.player.enemyBoxes[i][(this.game.player.enemyFrames[i] - 1) / 3][0] - this.game.player.cameraX, this.game.player.enemies[i][d][2] + this.game.player.enemyBoxes[i][(this.game.player.enemyFrames[i] - 1) / 3][0] - this.game.player.cameraX, this.game.player.enemies[i][d][2] - this.game.player.enemyBoxes[i][(this.game.player.enemyFrames[i] - 1) / 3][0] - this.game.player.cameraX, this.game.player.enemies[i][d][2] + this.game.player.enemyBoxes[i][(this.game.player.enemyFrames[i] - 1) / 3][0] - this.game.player.cameraX, 128 - (this.game.player.enemies[i][d][3] + this.game.player.enemyBoxes[i][(this.game.player.enemyFrames[i] - 1) / 3][1] - this.game.player.cameraY), 128 - (this.game.player.enemies[i][d][3] + this.game.player.enemyBoxes[i][(this.game.player.enemyFrames[i] - 1) / 3][1] - this.game.player.cameraY), 128 - (this.game.player.enemies[i][d][3] - this.game.player.enemyBoxes[i][(this.game.player.enemyFrames[i] - 1) / 3][1] - this.game.player.cameraY), 128 - (this.game.player.enemies[i][d][3] - this.game.player.enemyBoxes[i][(this.game.player.enemyFrames[i] - 1) / 3][1] - this.game.player.cameraY))) {
-                  int hitType = this.game.player.enemies[i][d][7];
+               if(this.game.player.entities[i][d][4] == 1 && this.game.overlaps(this.hitBoxX[0], this.hitBoxX[1], this.hitBoxX[2], this.hitBoxX[3], this.hitBoxY[0], this.hitBoxY[1], this.hitBoxY[2], this.hitBoxY[3], this.game.player.entities[i][d][2] - this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][0] - this.game.player.scrollX, this.game.player.entities[i][d][2] + this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][0] - this.game.player.scrollX, this.game.player.entities[i][d][2] - this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][0] - this.game.player.scrollX, this.game.player.entities[i][d][2] + this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][0] - this.game.player.scrollX, 128 - (this.game.player.entities[i][d][3] + this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][1] - this.game.player.scrollY), 128 - (this.game.player.entities[i][d][3] + this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][1] - this.game.player.scrollY), 128 - (this.game.player.entities[i][d][3] - this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][1] - this.game.player.scrollY), 128 - (this.game.player.entities[i][d][3] - this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][1] - this.game.player.scrollY))) {
+                  int hitType = this.game.player.entities[i][d][7];
                   // Hit type 4 sets flags[1] with a timer of 60 in state[22]. While flags[1] is
                   // set, body contact does not hurt the player.
                   if(hitType == 4) {
@@ -1606,15 +1606,15 @@ public final class Actor implements GameConstants {
                   }
 
                   if(this.state[5] > 0) {
-                     hitType = this.game.player.enemies[i][d][7];
+                     hitType = this.game.player.entities[i][d][7];
                      if(hitType >= 0 && hitType <= 5) {
-                        this.game.player.enemies[i][d][4] = 0;
-                        // Damage is 70% of the shot damage (plus stats[3] for types 0 to 5) minus
+                        this.game.player.entities[i][d][4] = 0;
+                        // Damage is 70% of the shot damage (plus scoreCounters[3] for types 0 to 5) minus
                         // the type's armour. A hit of 20 with armour 4 takes 20 * 70 / 100 - 4 =
                         // 10 HP. A negative result heals.
-                        this.state[5] -= (this.game.player.enemyDamage[i][this.game.player.enemyFrames[i] - 1] + this.game.player.stats[3]) * 70 / 100 - HIT_DAMAGE[this.state[0]];
+                        this.state[5] -= (this.game.player.costs[i][this.game.player.weaponLevels[i] - 1] + this.game.player.scoreCounters[3]) * 70 / 100 - BONUS_VALUES[this.state[0]];
                      } else {
-                        this.state[5] -= this.game.player.enemyDamage[i][this.game.player.enemyFrames[i] - 1] * 70 / 100 - HIT_DAMAGE[this.state[0]];
+                        this.state[5] -= this.game.player.costs[i][this.game.player.weaponLevels[i] - 1] * 70 / 100 - BONUS_VALUES[this.state[0]];
                      }
 
                      // Starts the flash and hit delay only when no flash is running, so repeated
@@ -1626,10 +1626,10 @@ public final class Actor implements GameConstants {
 
                      if(this.state[5] <= 0) {
                         this.state[5] = 0;
-                        this.game.player.defeated[this.state[0]] = 1;
+                        this.game.player.unused[this.state[0]] = 1;
                         // Kills are tallied only for the first three player weapon groups.
                         if(i < 3) {
-                           ++this.game.player.kills[i];
+                           ++this.game.player.progress[i];
                         }
                      }
                   }
@@ -1640,9 +1640,9 @@ public final class Actor implements GameConstants {
          }
 
          // Player state 31 == 4 deals a fixed 15 minus armour on contact.
-         if(this.game.player.playerFlags[31] == 4 && this.game.overlaps(this.hitBoxX[0], this.hitBoxX[1], this.hitBoxX[2], this.hitBoxX[3], this.hitBoxY[0], this.hitBoxY[1], this.hitBoxY[2], this.hitBoxY[3], this.game.player.playerBoxX[0], this.game.player.playerBoxX[1], this.game.player.playerBoxX[2], this.game.player.playerBoxX[3], this.game.player.playerBoxY[0], this.game.player.playerBoxY[1], this.game.player.playerBoxY[2], this.game.player.playerBoxY[3])) {
+         if(this.game.player.state[31] == 4 && this.game.overlaps(this.hitBoxX[0], this.hitBoxX[1], this.hitBoxX[2], this.hitBoxX[3], this.hitBoxY[0], this.hitBoxY[1], this.hitBoxY[2], this.hitBoxY[3], this.game.player.boundsX[0], this.game.player.boundsX[1], this.game.player.boundsX[2], this.game.player.boundsX[3], this.game.player.boundsY[0], this.game.player.boundsY[1], this.game.player.boundsY[2], this.game.player.boundsY[3])) {
             if(this.state[5] > 0) {
-               this.state[5] -= 15 - HIT_DAMAGE[this.state[0]];
+               this.state[5] -= 15 - BONUS_VALUES[this.state[0]];
                if(this.state[7] == 0) {
                   this.state[7] = this.state[6];
                   this.state[9] = this.state[8];
@@ -1651,63 +1651,63 @@ public final class Actor implements GameConstants {
 
             if(this.state[5] < 0) {
                this.state[5] = 0;
-               this.game.player.defeated[this.state[0]] = 1;
+               this.game.player.unused[this.state[0]] = 1;
             }
          }
 
          // Contact hurts only when the player is not already hit (30 != 2), not flagged by 36, and
          // not in state 4. At least 1 health is always lost, even when defence thirds exceed the
          // damage.
-         if(this.game.player.playerFlags[30] != 2 && this.game.player.playerFlags[36] == 0 && this.game.player.playerFlags[31] != 4 && !this.flags[1] && this.game.overlaps(this.hitBoxX[0], this.hitBoxX[1], this.hitBoxX[2], this.hitBoxX[3], this.hitBoxY[0], this.hitBoxY[1], this.hitBoxY[2], this.hitBoxY[3], this.game.player.playerBoxX[0], this.game.player.playerBoxX[1], this.game.player.playerBoxX[2], this.game.player.playerBoxX[3], this.game.player.playerBoxY[0], this.game.player.playerBoxY[1], this.game.player.playerBoxY[2], this.game.player.playerBoxY[3])) {
-            if(this.game.player.playerKeys[7]) {
-               this.game.player.playerFlags[31] = 2;
-               this.game.player.playerFlags[29] = 0;
-               this.game.player.playerFlags[32] = 0;
-               this.game.player.playerKeys[6] = false;
-               this.game.player.playerKeys[7] = false;
+         if(this.game.player.state[30] != 2 && this.game.player.state[36] == 0 && this.game.player.state[31] != 4 && !this.flags[1] && this.game.overlaps(this.hitBoxX[0], this.hitBoxX[1], this.hitBoxX[2], this.hitBoxX[3], this.hitBoxY[0], this.hitBoxY[1], this.hitBoxY[2], this.hitBoxY[3], this.game.player.boundsX[0], this.game.player.boundsX[1], this.game.player.boundsX[2], this.game.player.boundsX[3], this.game.player.boundsY[0], this.game.player.boundsY[1], this.game.player.boundsY[2], this.game.player.boundsY[3])) {
+            if(this.game.player.flags[7]) {
+               this.game.player.state[31] = 2;
+               this.game.player.state[29] = 0;
+               this.game.player.state[32] = 0;
+               this.game.player.flags[6] = false;
+               this.game.player.flags[7] = false;
                // State 31 is written as 2 and then 3 in a row; only 3 remains.
-               this.game.player.playerFlags[31] = 3;
+               this.game.player.state[31] = 3;
             }
 
-            this.game.player.playerFlags[30] = 2;
-            if(this.game.player.health[0] > 0) {
-               if(CONTACT_DAMAGE[0][this.state[0]] < this.game.player.stats[2] / 3) {
-                  --this.game.player.health[0];
+            this.game.player.state[30] = 2;
+            if(this.game.player.distances[0] > 0) {
+               if(LEVEL_TIMERS[0][this.state[0]] < this.game.player.scoreCounters[2] / 3) {
+                  --this.game.player.distances[0];
                } else {
-                  this.game.player.health[0] -= CONTACT_DAMAGE[0][this.state[0]] - this.game.player.stats[2] / 3;
+                  this.game.player.distances[0] -= LEVEL_TIMERS[0][this.state[0]] - this.game.player.scoreCounters[2] / 3;
                }
 
-               if(this.game.player.health[0] <= 0) {
-                  this.game.player.health[0] = 0;
+               if(this.game.player.distances[0] <= 0) {
+                  this.game.player.distances[0] = 0;
                }
             }
          }
 
-         if(this.game.player.playerFlags[30] != 2 && this.game.player.playerFlags[36] == 0) {
+         if(this.game.player.state[30] != 2 && this.game.player.state[36] == 0) {
             int i1;
             for(i1 = 0; i1 < this.bullets.length; ++i1) {
                // Each shot is treated as a 4x4 box around its current point, converted to screen
                // coordinates for the overlap test.
-               if(this.bullets[i1][4] != 0 && this.game.overlaps(this.toScreen(this.bullets[i1][2] - 2, 0)[0], this.toScreen(this.bullets[i1][2] + 2, 0)[0], this.toScreen(this.bullets[i1][2] - 2, 0)[0], this.toScreen(this.bullets[i1][2] + 2, 0)[0], this.toScreen(0, this.bullets[i1][3] + 2)[1], this.toScreen(0, this.bullets[i1][3] + 2)[1], this.toScreen(0, this.bullets[i1][3] - 2)[1], this.toScreen(0, this.bullets[i1][3] - 2)[1], this.game.player.playerBoxX[0], this.game.player.playerBoxX[1], this.game.player.playerBoxX[2], this.game.player.playerBoxX[3], this.game.player.playerBoxY[0], this.game.player.playerBoxY[1], this.game.player.playerBoxY[2], this.game.player.playerBoxY[3])) {
-                  if(this.game.player.playerKeys[7]) {
-                     this.game.player.playerFlags[31] = 2;
-                     this.game.player.playerFlags[29] = 0;
-                     this.game.player.playerFlags[32] = 0;
-                     this.game.player.playerKeys[6] = false;
-                     this.game.player.playerKeys[7] = false;
-                     this.game.player.playerFlags[31] = 3;
+               if(this.bullets[i1][4] != 0 && this.game.overlaps(this.toScreen(this.bullets[i1][2] - 2, 0)[0], this.toScreen(this.bullets[i1][2] + 2, 0)[0], this.toScreen(this.bullets[i1][2] - 2, 0)[0], this.toScreen(this.bullets[i1][2] + 2, 0)[0], this.toScreen(0, this.bullets[i1][3] + 2)[1], this.toScreen(0, this.bullets[i1][3] + 2)[1], this.toScreen(0, this.bullets[i1][3] - 2)[1], this.toScreen(0, this.bullets[i1][3] - 2)[1], this.game.player.boundsX[0], this.game.player.boundsX[1], this.game.player.boundsX[2], this.game.player.boundsX[3], this.game.player.boundsY[0], this.game.player.boundsY[1], this.game.player.boundsY[2], this.game.player.boundsY[3])) {
+                  if(this.game.player.flags[7]) {
+                     this.game.player.state[31] = 2;
+                     this.game.player.state[29] = 0;
+                     this.game.player.state[32] = 0;
+                     this.game.player.flags[6] = false;
+                     this.game.player.flags[7] = false;
+                     this.game.player.state[31] = 3;
                   }
 
-                  this.game.player.playerFlags[30] = 2;
-                  if(this.game.player.health[0] > 0) {
-                     if(CONTACT_DAMAGE[0][this.state[0]] < this.game.player.stats[2] / 3) {
-                        --this.game.player.health[0];
+                  this.game.player.state[30] = 2;
+                  if(this.game.player.distances[0] > 0) {
+                     if(LEVEL_TIMERS[0][this.state[0]] < this.game.player.scoreCounters[2] / 3) {
+                        --this.game.player.distances[0];
                      } else {
-                        this.game.player.health[0] -= CONTACT_DAMAGE[0][this.state[0]] - this.game.player.stats[2] / 3;
+                        this.game.player.distances[0] -= LEVEL_TIMERS[0][this.state[0]] - this.game.player.scoreCounters[2] / 3;
                      }
 
-                     if(this.game.player.health[0] <= 0) {
-                        this.game.player.health[0] = 0;
+                     if(this.game.player.distances[0] <= 0) {
+                        this.game.player.distances[0] = 0;
                      }
 
                      if(this.state[0] == 0 || this.state[0] == 5) {
@@ -1715,7 +1715,7 @@ public final class Actor implements GameConstants {
                         // possible outcomes.
                         int roll = this.random.nextInt() % 10;
                         if(roll > -2 && roll < 4) {
-                           this.game.player.playerFlags[5] = 1;
+                           this.game.player.state[5] = 1;
                         }
                      }
                   }
@@ -1725,26 +1725,26 @@ public final class Actor implements GameConstants {
             if(this.state[0] == 9 && this.state[29] == 14) {
                for(i1 = 0; i1 < this.bullets.length; ++i1) {
                   // A pillar spans 12 pixels wide, from the ground to its height.
-                  if(this.bullets[i1][4] != 0 && this.game.overlaps(this.toScreen(this.bullets[i1][0], 0)[0], this.toScreen(this.bullets[i1][0] + 12, 0)[0], this.toScreen(this.bullets[i1][0], 0)[0], this.toScreen(this.bullets[i1][0] + 12, 0)[0], this.toScreen(0, 0)[1], this.toScreen(0, 0)[1], this.toScreen(0, this.bullets[i1][1])[1], this.toScreen(0, this.bullets[i1][1])[1], this.game.player.playerBoxX[0], this.game.player.playerBoxX[1], this.game.player.playerBoxX[2], this.game.player.playerBoxX[3], this.game.player.playerBoxY[0], this.game.player.playerBoxY[1], this.game.player.playerBoxY[2], this.game.player.playerBoxY[3])) {
-                     if(this.game.player.playerKeys[7]) {
-                        this.game.player.playerFlags[31] = 2;
-                        this.game.player.playerFlags[29] = 0;
-                        this.game.player.playerFlags[32] = 0;
-                        this.game.player.playerKeys[6] = false;
-                        this.game.player.playerKeys[7] = false;
-                        this.game.player.playerFlags[31] = 3;
+                  if(this.bullets[i1][4] != 0 && this.game.overlaps(this.toScreen(this.bullets[i1][0], 0)[0], this.toScreen(this.bullets[i1][0] + 12, 0)[0], this.toScreen(this.bullets[i1][0], 0)[0], this.toScreen(this.bullets[i1][0] + 12, 0)[0], this.toScreen(0, 0)[1], this.toScreen(0, 0)[1], this.toScreen(0, this.bullets[i1][1])[1], this.toScreen(0, this.bullets[i1][1])[1], this.game.player.boundsX[0], this.game.player.boundsX[1], this.game.player.boundsX[2], this.game.player.boundsX[3], this.game.player.boundsY[0], this.game.player.boundsY[1], this.game.player.boundsY[2], this.game.player.boundsY[3])) {
+                     if(this.game.player.flags[7]) {
+                        this.game.player.state[31] = 2;
+                        this.game.player.state[29] = 0;
+                        this.game.player.state[32] = 0;
+                        this.game.player.flags[6] = false;
+                        this.game.player.flags[7] = false;
+                        this.game.player.state[31] = 3;
                      }
 
-                     this.game.player.playerFlags[30] = 2;
-                     if(this.game.player.health[0] > 0) {
-                        if(CONTACT_DAMAGE[0][this.state[0]] < this.game.player.stats[2] / 3) {
-                           --this.game.player.health[0];
+                     this.game.player.state[30] = 2;
+                     if(this.game.player.distances[0] > 0) {
+                        if(LEVEL_TIMERS[0][this.state[0]] < this.game.player.scoreCounters[2] / 3) {
+                           --this.game.player.distances[0];
                         } else {
-                           this.game.player.health[0] -= CONTACT_DAMAGE[0][this.state[0]] - this.game.player.stats[2] / 3;
+                           this.game.player.distances[0] -= LEVEL_TIMERS[0][this.state[0]] - this.game.player.scoreCounters[2] / 3;
                         }
 
-                        if(this.game.player.health[0] <= 0) {
-                           this.game.player.health[0] = 0;
+                        if(this.game.player.distances[0] <= 0) {
+                           this.game.player.distances[0] = 0;
                         }
                      }
                   }
@@ -1756,26 +1756,26 @@ public final class Actor implements GameConstants {
             }
 
             for(i1 = 0; i1 < this.bulletStarts.length; ++i1) {
-               if(this.bulletStarts[i1][4] != 0 && this.game.overlaps(this.toScreen(this.bulletStarts[i1][2] - 2, 0)[0], this.toScreen(this.bulletStarts[i1][2] + 2, 0)[0], this.toScreen(this.bulletStarts[i1][2] - 2, 0)[0], this.toScreen(this.bulletStarts[i1][2] + 2, 0)[0], this.toScreen(0, this.bulletStarts[i1][3] + 2)[1], this.toScreen(0, this.bulletStarts[i1][3] + 2)[1], this.toScreen(0, this.bulletStarts[i1][3] - 2)[1], this.toScreen(0, this.bulletStarts[i1][3] - 2)[1], this.game.player.playerBoxX[0], this.game.player.playerBoxX[1], this.game.player.playerBoxX[2], this.game.player.playerBoxX[3], this.game.player.playerBoxY[0], this.game.player.playerBoxY[1], this.game.player.playerBoxY[2], this.game.player.playerBoxY[3])) {
-                  if(this.game.player.playerKeys[7]) {
-                     this.game.player.playerFlags[31] = 2;
-                     this.game.player.playerFlags[29] = 0;
-                     this.game.player.playerFlags[32] = 0;
-                     this.game.player.playerKeys[6] = false;
-                     this.game.player.playerKeys[7] = false;
-                     this.game.player.playerFlags[31] = 3;
+               if(this.bulletStarts[i1][4] != 0 && this.game.overlaps(this.toScreen(this.bulletStarts[i1][2] - 2, 0)[0], this.toScreen(this.bulletStarts[i1][2] + 2, 0)[0], this.toScreen(this.bulletStarts[i1][2] - 2, 0)[0], this.toScreen(this.bulletStarts[i1][2] + 2, 0)[0], this.toScreen(0, this.bulletStarts[i1][3] + 2)[1], this.toScreen(0, this.bulletStarts[i1][3] + 2)[1], this.toScreen(0, this.bulletStarts[i1][3] - 2)[1], this.toScreen(0, this.bulletStarts[i1][3] - 2)[1], this.game.player.boundsX[0], this.game.player.boundsX[1], this.game.player.boundsX[2], this.game.player.boundsX[3], this.game.player.boundsY[0], this.game.player.boundsY[1], this.game.player.boundsY[2], this.game.player.boundsY[3])) {
+                  if(this.game.player.flags[7]) {
+                     this.game.player.state[31] = 2;
+                     this.game.player.state[29] = 0;
+                     this.game.player.state[32] = 0;
+                     this.game.player.flags[6] = false;
+                     this.game.player.flags[7] = false;
+                     this.game.player.state[31] = 3;
                   }
 
-                  this.game.player.playerFlags[30] = 2;
-                  if(this.game.player.health[0] > 0) {
-                     if(CONTACT_DAMAGE[0][this.state[0]] < this.game.player.stats[2] / 3) {
-                        --this.game.player.health[0];
+                  this.game.player.state[30] = 2;
+                  if(this.game.player.distances[0] > 0) {
+                     if(LEVEL_TIMERS[0][this.state[0]] < this.game.player.scoreCounters[2] / 3) {
+                        --this.game.player.distances[0];
                      } else {
-                        this.game.player.health[0] -= CONTACT_DAMAGE[0][this.state[0]] - this.game.player.stats[2] / 3;
+                        this.game.player.distances[0] -= LEVEL_TIMERS[0][this.state[0]] - this.game.player.scoreCounters[2] / 3;
                      }
 
-                     if(this.game.player.health[0] <= 0) {
-                        this.game.player.health[0] = 0;
+                     if(this.game.player.distances[0] <= 0) {
+                        this.game.player.distances[0] = 0;
                      }
                   }
                }
@@ -1793,13 +1793,13 @@ public final class Actor implements GameConstants {
     * state[2] up to the image height. Corners are listed in the order the overlap test expects.
     */
    public void updateHitBox(int x, Image i) {
-      this.hitBoxX[0] = this.state[1] + x - this.game.player.cameraX - (i.getWidth() >> 1);
+      this.hitBoxX[0] = this.state[1] + x - this.game.player.scrollX - (i.getWidth() >> 1);
       this.hitBoxX[1] = this.hitBoxX[0] + i.getWidth();
       this.hitBoxX[2] = this.hitBoxX[1];
       this.hitBoxX[3] = this.hitBoxX[0];
-      this.hitBoxY[0] = 128 - (this.state[2] + i.getHeight() - this.game.player.cameraY);
+      this.hitBoxY[0] = 128 - (this.state[2] + i.getHeight() - this.game.player.scrollY);
       this.hitBoxY[1] = this.hitBoxY[0];
-      this.hitBoxY[2] = 128 - (this.state[2] - this.game.player.cameraY);
+      this.hitBoxY[2] = 128 - (this.state[2] - this.game.player.scrollY);
       this.hitBoxY[3] = this.hitBoxY[2];
    }
 }

@@ -1181,20 +1181,20 @@ public final class PHASE_NINE implements GameConstants {
 						// lowers posY by state[0]; touchesTile moves posX forward and raises posY.
 						// Only flat ground consults isBlockedSide.
 						if (isOnTile(posX, posY, world.roomInfo[3], state[28])) {
-							posX += state[0] * DIRECTIONS[state[28]];
+							posX += state[0] * DIRECTION_STEPS[state[28]];
 							posY -= state[0];
 						} else
 							if (touchesTile(posX, posY, world.roomInfo[3], state[28])) {
-							posX += state[0] * DIRECTIONS[state[28]];
+							posX += state[0] * DIRECTION_STEPS[state[28]];
 							posY += state[0];
 						} else
 							if (!isBlockedSide(posX, posY, 0, world.roomInfo[3])) {
 							// A step that leaves 0..room width is undone at once, so posX stays
 							// inside the room.
-							posX += state[0] * DIRECTIONS[state[28]];
+							posX += state[0] * DIRECTION_STEPS[state[28]];
 							if (posX < 0
 							|| posX > world.roomSizes[world.roomLevels[world.roomInfo[3]]][0]) {
-								posX -= state[0] * DIRECTIONS[state[28]];
+								posX -= state[0] * DIRECTION_STEPS[state[28]];
 							}
 							// Mode 4 repeats the whole slope-or-wall step, giving twice the
 							// distance per update.
@@ -1202,18 +1202,18 @@ public final class PHASE_NINE implements GameConstants {
 								if (isOnTile(posX, posY,
 								world.roomInfo[3], state[28])) {
 									posX += state[0]
-									* DIRECTIONS[state[28]];
+									* DIRECTION_STEPS[state[28]];
 									posY -= state[0];
 								} else
 									if (touchesTile(posX, posY,
 									world.roomInfo[3], state[28])) {
 									posX += state[0]
-									* DIRECTIONS[state[28]];
+									* DIRECTION_STEPS[state[28]];
 									posY += state[0];
 								} else
 									if (!isBlockedSide(posX, posY, 0, world.roomInfo[3])) {
 									posX += state[0]
-									* DIRECTIONS[state[28]];
+									* DIRECTION_STEPS[state[28]];
 									}
 								}
 							}
@@ -1221,7 +1221,7 @@ public final class PHASE_NINE implements GameConstants {
 						// clamped yet.
 						if (posX < 0
 						|| posX > world.roomSizes[world.roomLevels[world.roomInfo[3]]][0]) {
-							posX -= state[0] * DIRECTIONS[state[28]];
+							posX -= state[0] * DIRECTION_STEPS[state[28]];
 						}
 						// state[25] counts mode 4 updates. On the third one the mode becomes 3 and
 						// the drift and counter are cleared.
@@ -1314,7 +1314,7 @@ public final class PHASE_NINE implements GameConstants {
 				}
 				/** horizontal jump */
 				if (state[32] > 0) {
-					// Drift moves 4 pixels per update towards DIRECTIONS[state[32] - 1]. It is
+					// Drift moves 4 pixels per update towards DIRECTION_STEPS[state[32] - 1]. It is
 					// limited to 48 pixels from the take-off x unless flags[7] is set, and stops 4
 					// pixels short of the right room edge.
 					if (!isBlockedSide(posX, posY, 0, world.roomInfo[3])) {
@@ -1323,7 +1323,7 @@ public final class PHASE_NINE implements GameConstants {
 						&& (Math.abs(state[19] - posX) < 48
 						&& !flags[7]
 						|| flags[7]))
-							posX += 4 * DIRECTIONS[state[32] - 1];
+							posX += 4 * DIRECTION_STEPS[state[32] - 1];
 						// state[20] allows one extra 4-pixel drift step while it is below 1.
 						if (state[20] < 1) {
 							state[20]++;
@@ -1331,7 +1331,7 @@ public final class PHASE_NINE implements GameConstants {
 							&& (posX < world.roomSizes[world.roomLevels[world.roomInfo[3]]][0] - 4 && state[32] == 2
 							|| posX > 0 && state[32] == 1)
 							&& Math.abs(state[19] - posX) < 48) {
-								posX += 4 * DIRECTIONS[state[32] - 1];
+								posX += 4 * DIRECTION_STEPS[state[32] - 1];
 							}
 						}
 					} else {
@@ -1574,7 +1574,7 @@ public final class PHASE_NINE implements GameConstants {
 		} else {
 			/** alternate between two frames */
 			g.drawImage(world.playerImages[3][state[28]][state[37]], posX
-			- scrollX + DIRECTIONS[state[28]] * state[37] * 2,
+			- scrollX + DIRECTION_STEPS[state[28]] * state[37] * 2,
 			128 - ((posY + 4) - scrollY) + state[37] * 3,
 			Graphics.HCENTER | Graphics.BOTTOM);
 			// state[37] flips on every draw. The drawn frame is shifted 2 pixels in the facing
