@@ -70,4 +70,122 @@ public class GameWorldTest {
 		assertEquals(0, player.state[31]);
 		assertTrue(player.isOnGround(player.posX, player.posY, 0));
 	}
+
+	int highestY(int count) {
+		int top = player.posY;
+		for (int i = 0; i < count; i++) {
+			frames(1);
+			top = Math.max(top, player.posY);
+		}
+		return top;
+	}
+
+	@Test
+	public void thePlayerWalksOverTheHillStopsAtTheWallsAndTheViewFollows() {
+		press(6);
+		assertEquals(1, player.state[31]);
+		assertEquals(80, highestY(60));
+		assertEquals(192, player.posX);
+		assertEquals(64, player.posY);
+		assertEquals(128, player.scrollX);
+		release(6);
+		frames(1);
+		assertEquals(0, player.state[31]);
+		press(4);
+		assertEquals(0, player.state[28]);
+		assertEquals(80, highestY(60));
+		assertEquals(16, player.posX);
+		assertEquals(0, player.scrollX);
+	}
+
+	@Test
+	public void aJumpClearsTheWallTheLowCeilingCutsItShortAndTile6LetsItThrough() {
+		player.posX = 176;
+		press(6);
+		press(2);
+		release(2);
+		assertEquals(2, player.state[31]);
+		assertEquals(98, highestY(13));
+		assertTrue(player.posX > 208);
+		assertEquals(64, player.posY);
+		release(6);
+		frames(1);
+		assertEquals(0, player.state[31]);
+
+		player.posX = 152;
+		press(2);
+		release(2);
+		assertEquals(77, highestY(10));
+		assertEquals(64, player.posY);
+
+		player.posX = 120;
+		press(2);
+		release(2);
+		frames(10);
+		assertEquals(96, player.posY);
+		assertEquals(0, player.state[31]);
+	}
+
+	@Test
+	public void thePlayerCrouchesSlidesAndStandsUp() {
+		press(8);
+		frames(1);
+		assertEquals(3, player.state[31]);
+		press(6);
+		assertEquals(4, player.state[31]);
+		frames(1);
+		assertEquals(24, player.posX);
+		frames(2);
+		assertEquals(40, player.posX);
+		assertEquals(3, player.state[31]);
+		release(6);
+		release(8);
+		frames(1);
+		assertEquals(0, player.state[31]);
+	}
+
+	@Test
+	public void theFlyingFormRisesSinksCrossesTheWallAndLands() {
+		press(1);
+		assertTrue(player.flags[7]);
+		press(2);
+		frames(10);
+		assertEquals(104, player.posY);
+		assertEquals(40, player.scrollY);
+		release(2);
+		frames(15);
+		assertEquals(64, player.posY);
+		player.posX = 176;
+		press(2);
+		frames(5);
+		press(6);
+		frames(10);
+		release(6);
+		release(2);
+		assertTrue(player.posX > 208);
+		press(1);
+		frames(15);
+		assertEquals(64, player.posY);
+		assertEquals(0, player.state[31]);
+	}
+
+	@Test
+	public void walkingThroughAPortalLoadsTheLinkedRoomAndLeadsBack() {
+		player.posX = 240;
+		press(6);
+		frames(3);
+		assertEquals(1, world.roomInfo[3]);
+		assertEquals(1, world.roomInfo[1]);
+		assertEquals(8, player.posX);
+		assertEquals(16, player.posY);
+		assertEquals(512 / 16, world.tiles.length);
+		assertEquals(7, world.actors.size());
+		release(6);
+		press(4);
+		frames(1);
+		assertEquals(0, world.roomInfo[3]);
+		assertEquals(248, player.posX);
+		assertEquals(64, player.posY);
+		assertEquals(0, world.actors.size());
+	}
 }
