@@ -29,7 +29,7 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 	"4........44.....",
 	"4........44.....",
 	"4........44...a.",
-	"4......66.......",
+	"4.....66........",
 	"4.b.32......4...",
 	"4444444444444444",
 	"4444444444444444",
@@ -264,7 +264,7 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 		// A hit shows the hurt pose for 4 frames, then the player blinks, unhurt, for 28 more.
 		if (state[30] == 2 && state[36] == 0)
 			state[36] = 32;
-		if (state[36] > 0 && --state[36] < 28 && state[30] == 2)
+		if (state[36] > 0 && --state[36] <= 28 && state[30] == 2)
 			state[30] = 0;
 		// Poison takes 3 health every 36 frames and wears off after the third time.
 		if (state[5] == 1) {

@@ -71,6 +71,20 @@ public class GameWorldTest {
 		assertTrue(player.isOnGround(player.posX, player.posY, 0));
 	}
 
+	@Test
+	public void theArrowsAndFireActAsTheirKeypadDigits() {
+		int[][] pairs = {{Canvas.LEFT, 4}, {Canvas.RIGHT, 6}, {Canvas.UP, 2}, {Canvas.DOWN, 8}, {Canvas.FIRE, 5}};
+		for (int[] pair : pairs) {
+			world.keyPressed(world.getKeyCode(pair[0]));
+			assertEquals(1 << pair[1], world.counters[6]);
+			assertEquals(1, world.keyState(pair[1], world.counters[6]));
+			world.keyReleased(world.getKeyCode(pair[0]));
+			assertEquals(0, world.keyState(pair[1], world.counters[6]));
+		}
+		assertEquals(1, player.state[28]);
+		assertEquals(1, player.state[30]);
+	}
+
 	int highestY(int count) {
 		int top = player.posY;
 		for (int i = 0; i < count; i++) {
@@ -187,5 +201,170 @@ public class GameWorldTest {
 		assertEquals(248, player.posX);
 		assertEquals(64, player.posY);
 		assertEquals(0, world.actors.size());
+	}
+
+	@Test
+	public void theWeaponsFireAndSwitch() {
+		press(5);
+		release(5);
+		assertEquals(1, player.state[30]);
+		assertEquals(1, player.entities[0][0][4]);
+		assertEquals(16 + 20, player.entities[0][0][2]);
+		frames(8);
+		assertEquals(0, player.entities[0][0][4]);
+		assertEquals(0, player.state[30]);
+
+		world.keyPressed(Canvas.KEY_STAR);
+		assertEquals(1, player.state[8]);
+		press(5);
+		release(5);
+		frames(1);
+		assertEquals(1, player.entities[1][3][4]);
+		assertEquals(16 + 20 + 8, player.entities[1][3][2]);
+
+		world.keyPressed(Canvas.KEY_POUND);
+		assertEquals(3, player.state[10]);
+		press(0);
+		release(0);
+		assertEquals(1, player.entities[3][0][4]);
+
+		press(1);
+		press(5);
+		release(5);
+		assertEquals(1, player.entities[5][0][4]);
+	}
+
+	/** Walks into room 1 and leaves only its actor of the given type there. */
+	Actor onlyActor(int type) {
+		player.posX = 248;
+		press(6);
+		frames(1);
+		release(6);
+		frames(1);
+		Actor kept = null;
+		for (int i = 0; i < world.actors.size(); i++)
+			if (((Actor) world.actors.elementAt(i)).state[0] == type)
+				kept = (Actor) world.actors.elementAt(i);
+		world.actors.removeAllElements();
+		world.actors.addElement(kept);
+		return kept;
+	}
+
+	@Test
+	public void anActorShootsThePlayer() {
+		Actor turret = onlyActor(0);
+		player.posX = 100;
+		boolean shot = false;
+		for (int i = 0; i < 30 && player.state[30] != 2; i++) {
+			frames(1);
+			shot |= turret.bullets[0][4] == 1;
+		}
+		assertTrue(shot);
+		assertEquals(2, player.state[30]);
+		assertEquals(100 - (20 - 10 / 3), player.distances[0]);
+	}
+
+	@Test
+	public void defeatingAnActorPaysExperienceAndLevelsThePlayerAndTheWeaponUp() {
+		Actor turret = onlyActor(0);
+		player.posX = 100;
+		player.state[28] = 1;
+		player.scoreCounters[0] = 60;
+		player.progress[0] = 9;
+		for (int i = 0; i < 200 && world.actors.size() > 0; i++) {
+			if (i % 6 == 0) {
+				press(5);
+				release(5);
+			}
+			player.distances[0] = 100;
+			frames(1);
+		}
+		assertEquals(0, turret.state[5]);
+		assertEquals(0, world.actors.size());
+		assertEquals(2, player.scoreCounters[1]);
+		assertEquals(105, player.distances[1]);
+		assertEquals(2, player.weaponLevels[0]);
+		assertTrue(world.counters[16] >= 0);
+		assertTrue(world.counters[17] >= 0);
+	}
+
+	@Test
+	public void theSpecialWeaponStunsAnActorForAWhile() {
+		Actor turret = onlyActor(0);
+		player.posX = 100;
+		player.state[28] = 1;
+		for (int i = 0; i < 20 && !turret.flags[1]; i++) {
+			press(0);
+			release(0);
+			frames(1);
+		}
+		assertTrue(turret.flags[1]);
+		frames(55);
+		assertTrue(turret.flags[1]);
+		frames(10);
+		assertTrue(!turret.flags[1]);
+	}
+
+	@Test
+	public void aHitHurtsThenThePlayerBlinksUnhurtForAWhile() {
+		onlyActor(0);
+		player.posX = 118;
+		for (int i = 0; i < 10 && player.state[30] != 2; i++)
+			frames(1);
+		assertEquals(2, player.state[30]);
+		frames(4);
+		assertEquals(0, player.state[30]);
+		assertTrue(player.state[36] > 0);
+		while (player.state[36] > 1) {
+			frames(1);
+			assertTrue(player.state[30] != 2);
+		}
+		frames(2);
+		assertEquals(2, player.state[30]);
+	}
+
+	@Test
+	public void poisonTakesThreeHealthThreeTimesAndWearsOff() {
+		player.state[5] = 1;
+		frames(1);
+		assertEquals(97, player.distances[0]);
+		frames(35);
+		assertEquals(97, player.distances[0]);
+		frames(1);
+		assertEquals(94, player.distances[0]);
+		frames(40);
+		assertEquals(91, player.distances[0]);
+		assertEquals(0, player.state[5]);
+		frames(100);
+		assertEquals(91, player.distances[0]);
+	}
+
+	@Test
+	public void atHealthZeroTheGameStopsUntil5StartsANewOne() {
+		player.posX = 100;
+		player.distances[0] = 0;
+		frames(1);
+		assertEquals(3, player.state[30]);
+		press(6);
+		frames(5);
+		release(6);
+		assertEquals(100, player.posX);
+		press(5);
+		assertTrue(world.player != player);
+		assertEquals(0, world.roomInfo[3]);
+		assertEquals(16, world.player.posX);
+		assertEquals(100, world.player.distances[0]);
+		assertEquals(0, world.player.state[30]);
+	}
+
+	@Test
+	public void theExitCommandEndsTheLoopThreadAndTheMIDlet() throws Exception {
+		world.init();
+		Thread loop = world.loop;
+		assertTrue(loop.isAlive());
+		world.commandAction(null, world);
+		loop.join(5000);
+		assertTrue(!loop.isAlive());
+		assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
 	}
 }
