@@ -139,26 +139,29 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 	private GameMIDlet midlet;
 
 	/** The loop thread; shutdown clears it and the loop ends. */
-	Thread loop;
+	volatile Thread loop;
 
 	public GameWorld(GameMIDlet midlet) {
 		this.midlet = midlet;
 		addCommand(new Command("Exit", Command.EXIT, 1));
 		setCommandListener(this);
 		// Blank art: a filled rectangle per kind, sized as the hit boxes need.
+		byte[] spriteWidths = {16, 14, 16, 16, 16, 16, 16, 32, 24, 32};
+		byte[] spriteHeights = {16, 10, 24, 24, 12, 24, 24, 32, 40, 40};
+		byte[] weaponWidths = {12, 12, 18, 22, 8, 8, 8, 18, 18, 8};
+		byte[] weaponHeights = {8, 8, 14, 20, 6, 6, 6, 2, 2, 8};
 		for (int facing = 0; facing < 2; facing++) {
 			for (int frame = 0; frame < 5; frame++) {
 				for (int group = 0; group < 4; group++)
 					playerImages[group][facing][frame] = block(12, group == 3 || group == 2 && frame >= 2 ? 15 : 24,
 					0x2040C0 + group * 0x202000);
 				for (int type = 0; type < 10; type++)
-					sprites[type][facing][frame] = block(new byte[] {16, 14, 16, 16, 16, 16, 16, 32, 24, 32}[type],
-					new byte[] {16, 10, 24, 24, 12, 24, 24, 32, 40, 40}[type], 0xC00000 + type * 0x1410);
+					sprites[type][facing][frame] = block(spriteWidths[type], spriteHeights[type], 0xC00000 + type * 0x1410);
 			}
 			for (int frame = 0; frame < 10; frame++)
 				for (int look = 0; look < 2; look++)
-					weaponImages[look][facing][frame] = block(new byte[] {12, 12, 18, 22, 8, 8, 8, 18, 18, 8}[frame],
-					new byte[] {8, 8, 14, 20, 6, 6, 6, 2, 2, 8}[frame], 0xFFD000 - look * 0x3000);
+					weaponImages[look][facing][frame] = block(weaponWidths[frame], weaponHeights[frame],
+					0xFFD000 - look * 0x3000);
 			for (int frame = 0; frame < 22; frame++)
 				frames[0][facing][frame] = frame == 0 ? block(16, 16, 0xFFFFFF) : block(6, 6, 0xFF4000);
 			for (int frame = 0; frame < 3; frame++)
@@ -205,7 +208,7 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 		for (int column = 0; column < tiles.length; column++)
 			for (int row = 0; row < map.length; row++) {
 				char c = map[row].charAt(column);
-				tiles[column][row] = (byte) (c >= 'a' ? -1 : c == '.' ? -1 : c - '0');
+				tiles[column][row] = (byte) (c >= 'a' || c == '.' ? -1 : c - '0');
 				items[column][row] = (byte) (c >= 'a' ? c - 'a' : -1);
 			}
 		actors.removeAllElements();
@@ -245,9 +248,9 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 	/**
 	 * One frame's moves: the kills of the last paint pay out, the player's harm runs on, the
 	 * player moves and may cross a portal, the camera follows and the actors run. At health 0 the
-	 * game stops.
+	 * game stops. Key presses wait for it, since 5 may start a new game.
 	 */
-	void step() {
+	synchronized void step() {
 		int[] state = player.state;
 		for (int i = actors.size() - 1; i >= 0; i--)
 			if (((Actor) actors.elementAt(i)).state[5] == 0)
@@ -336,7 +339,7 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 		return -1;
 	}
 
-	protected void keyPressed(int keyCode) {
+	protected synchronized void keyPressed(int keyCode) {
 		int key = keyOf(keyCode);
 		int[] state = player.state;
 		if (key < 0)
