@@ -448,10 +448,9 @@ public final class Actor implements GameConstants {
                }
 
                if(this.state[2] > this.game.player.posY) {
-                  // Both branches set 1, so vertical motion is always downward in this mode.
                   this.state[18] = 1;
                } else if(this.state[2] < this.game.player.posY) {
-                  this.state[18] = 1;
+                  this.state[18] = 2;
                }
             } else if(this.missCounter[0] < 5 && this.state[0] == 1) {
                ++this.missCounter[0];
@@ -984,7 +983,7 @@ public final class Actor implements GameConstants {
                         this.bulletStarts[i][3] = this.bullets[i][3] + 32;
                         this.bullets[i][1] = this.bulletStarts[i][0] = 10;
                         this.bullets[i][0] = this.bulletStarts[i][1] = 5;
-                        this.bullets[i][4] = 1;
+                        this.bulletStarts[i][4] = this.bullets[i][4] = 1;
                         this.state[23] = 0;
                      }
                   }
@@ -1139,9 +1138,8 @@ public final class Actor implements GameConstants {
                   }
 
                   this.bullets[0][5] = this.state[4];
-                  // The shot starts 27 pixels ahead on the facing side plus the sprite offset. It
-                  // subtracts scrollX, unlike other types, which store world coordinates.
-                  this.bullets[0][0] = this.state[1] + this.xKickOffsets[this.bullets[0][5]] + this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]] - this.game.player.scrollX;
+                  // The shot starts 27 pixels ahead on the facing side plus the sprite offset.
+                  this.bullets[0][0] = this.state[1] + this.xKickOffsets[this.bullets[0][5]] + this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]];
                   this.bullets[0][1] = this.state[2] + 13;
                   this.bullets[0][2] = this.bullets[0][0];
                   this.bullets[0][3] = this.bullets[0][1];
@@ -1649,7 +1647,7 @@ public final class Actor implements GameConstants {
                }
             }
 
-            if(this.state[5] < 0) {
+            if(this.state[5] <= 0) {
                this.state[5] = 0;
                this.game.player.unused[this.state[0]] = 1;
             }

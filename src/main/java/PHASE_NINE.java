@@ -319,7 +319,7 @@ public final class PHASE_NINE implements GameConstants {
 									case 8:
 									case 12:
 										if (y - step < y - step - (y - step) % 16 + x % 16) {
-											posY = y - step - (y - step) % 16 + 12;
+											posY = y - step - (y - step) % 16 + x % 16;
 											return true;
 										}
 										break;

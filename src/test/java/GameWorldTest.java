@@ -265,6 +265,20 @@ public class GameWorldTest {
 	}
 
 	@Test
+	public void aShotStartsBesideItsActorWhenTheViewHasScrolled() {
+		onlyActor(0);
+		world.actors.removeAllElements();
+		Actor gunner = new Actor((byte) 7, 300, 16, (byte) 0, 224, 304, world);
+		world.actors.addElement(gunner);
+		player.posX = 260;
+		for (int i = 0; i < 300 && gunner.bullets[0][4] == 0; i++)
+			frames(1);
+		assertTrue(player.scrollX > 100);
+		assertEquals(1, gunner.bullets[0][4]);
+		assertTrue(Math.abs(gunner.bullets[0][2] - gunner.state[1]) <= 32);
+	}
+
+	@Test
 	public void defeatingAnActorPaysExperienceAndLevelsThePlayerAndTheWeaponUp() {
 		Actor turret = onlyActor(0);
 		player.posX = 100;
