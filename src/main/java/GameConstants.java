@@ -55,7 +55,7 @@ public interface GameConstants {
     byte PHASE_NINE = 9;
     /**
      * Indexed in parallel with LEVEL_TIMERS rows, BONUS_VALUES and DELAY_VALUES; all hold ten
-     * entries, one per phase from PHASE_ZERO to PHASE_NINE.
+     * entries, one per actor type from 0 to 9.
      */
     short[] SCORE_THRESHOLDS = {
             100,

@@ -108,7 +108,7 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 	/** [6] held keys, [16] level-up and [17] weapon-up banner frames, [28] the poison clock. */
 	public int[] counters;
 
-	public PHASE_NINE player;
+	public Player player;
 
 	/** The actors of the current room. */
 	public Vector actors = new Vector();
@@ -190,7 +190,7 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 	}
 
 	private void newGame() {
-		player = new PHASE_NINE((byte) 1, this);
+		player = new Player((byte) 1, this);
 		counters = new int[29];
 		counters[16] = -1;
 		counters[17] = -1;
@@ -463,7 +463,7 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 				}
 			}
 		player.draw(g);
-		// Type 3, the one weapon entity that PHASE_NINE does not draw.
+		// Type 3, the one weapon entity that Player does not draw.
 		int[] entity = player.entities[3][0];
 		if (entity[4] == 1)
 			g.drawImage(weaponImages[0][entity[5]][7], entity[2] - scrollX, 128 - (entity[3] - scrollY),

@@ -20,7 +20,7 @@ public class GameWorldTest {
 
 	GameMIDlet midlet;
 	GameWorld world;
-	PHASE_NINE player;
+	Player player;
 	Graphics g;
 
 	@Before

@@ -11,7 +11,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PHASE_NINE implements GameConstants {
+public final class Player implements GameConstants {
 
 	/** ************************ Variables ********************************** */
 
@@ -93,7 +93,7 @@ public final class PHASE_NINE implements GameConstants {
 	 * Places the player at (16, 64) facing direction and seeds the state slots that the movement
 	 * code reads before anything else writes them.
 	 */
-	public PHASE_NINE(byte direction, GameWorld world) {
+	public Player(byte direction, GameWorld world) {
 		this.world = world;
 		this.state[28] = direction;
 		this.state[31] = 0;
