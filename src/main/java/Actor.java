@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One enemy or boss, driven entirely by the state array, with state[0] as the type index (0 to 9)
- * into the frameDelays, SCORE_THRESHOLDS, BONUS_VALUES and LEVEL_TIMERS tables. Each frame, the caller is
+ * into the frameDelays, MAX_HP, ARMOR and ATTACK_DAMAGE tables. Each frame, the caller is
  * expected to run updateAi, updateFrame, checkAttack, spawnAttack, updateCooldown, moveBullets and
  * the paint methods. Screen coordinates assume a 128-pixel-high view, with y flipped.
  */
@@ -70,7 +70,7 @@ public final class Actor implements GameConstants {
       this.state[4] = initialDirection;
       // The byte cast matters only if initialDirection is outside the expected 0 to 1 range.
       this.state[19] = (byte)(this.state[4] + 1);
-      this.state[5] = SCORE_THRESHOLDS[this.state[0]];
+      this.state[5] = MAX_HP[this.state[0]];
       switch(this.state[0]) {
          case 7:
             this.state[4] = 0;
@@ -1520,7 +1520,7 @@ public final class Actor implements GameConstants {
             g.drawImage(this.game.shadows[this.state[4]], this.state[1] - this.game.player.scrollX + this.game.gunOffsets[1][this.state[4]][this.state[11]], 128 - (this.state[2] + this.game.gunOffsets[0][0][this.state[11]] - this.game.player.scrollY), 1 | 32);
          }
 
-         if(this.game.player.distances[0] > 0 && this.flags[2]) {
+         if(this.game.player.health[0] > 0 && this.flags[2]) {
             // After a hit, state[9] ticks must pass before checkHits runs again.
             if(this.state[9] > 0) {
                --this.state[9];
@@ -1607,12 +1607,12 @@ public final class Actor implements GameConstants {
                      hitType = this.game.player.entities[i][d][7];
                      if(hitType >= 0 && hitType <= 5) {
                         this.game.player.entities[i][d][4] = 0;
-                        // Damage is 70% of the shot damage (plus scoreCounters[3] for types 0 to 5) minus
+                        // Damage is 70% of the shot damage (plus stats[3] for types 0 to 5) minus
                         // the type's armour. A hit of 20 with armour 4 takes 20 * 70 / 100 - 4 =
                         // 10 HP. A negative result heals.
-                        this.state[5] -= (this.game.player.costs[i][this.game.player.weaponLevels[i] - 1] + this.game.player.scoreCounters[3]) * 70 / 100 - BONUS_VALUES[this.state[0]];
+                        this.state[5] -= (this.game.player.damage[i][this.game.player.weaponLevels[i] - 1] + this.game.player.stats[3]) * 70 / 100 - ARMOR[this.state[0]];
                      } else {
-                        this.state[5] -= this.game.player.costs[i][this.game.player.weaponLevels[i] - 1] * 70 / 100 - BONUS_VALUES[this.state[0]];
+                        this.state[5] -= this.game.player.damage[i][this.game.player.weaponLevels[i] - 1] * 70 / 100 - ARMOR[this.state[0]];
                      }
 
                      // Starts the flash and hit delay only when no flash is running, so repeated
@@ -1624,10 +1624,10 @@ public final class Actor implements GameConstants {
 
                      if(this.state[5] <= 0) {
                         this.state[5] = 0;
-                        this.game.player.unused[this.state[0]] = 1;
+                        this.game.player.defeated[this.state[0]] = 1;
                         // Kills are tallied only for the first three player weapon groups.
                         if(i < 3) {
-                           ++this.game.player.progress[i];
+                           ++this.game.player.kills[i];
                         }
                      }
                   }
@@ -1640,7 +1640,7 @@ public final class Actor implements GameConstants {
          // Player state 31 == 4 deals a fixed 15 minus armour on contact.
          if(this.game.player.state[31] == 4 && this.game.overlaps(this.hitBoxX[0], this.hitBoxX[1], this.hitBoxX[2], this.hitBoxX[3], this.hitBoxY[0], this.hitBoxY[1], this.hitBoxY[2], this.hitBoxY[3], this.game.player.boundsX[0], this.game.player.boundsX[1], this.game.player.boundsX[2], this.game.player.boundsX[3], this.game.player.boundsY[0], this.game.player.boundsY[1], this.game.player.boundsY[2], this.game.player.boundsY[3])) {
             if(this.state[5] > 0) {
-               this.state[5] -= 15 - BONUS_VALUES[this.state[0]];
+               this.state[5] -= 15 - ARMOR[this.state[0]];
                if(this.state[7] == 0) {
                   this.state[7] = this.state[6];
                   this.state[9] = this.state[8];
@@ -1649,7 +1649,7 @@ public final class Actor implements GameConstants {
 
             if(this.state[5] <= 0) {
                this.state[5] = 0;
-               this.game.player.unused[this.state[0]] = 1;
+               this.game.player.defeated[this.state[0]] = 1;
             }
          }
 
@@ -1668,15 +1668,15 @@ public final class Actor implements GameConstants {
             }
 
             this.game.player.state[30] = 2;
-            if(this.game.player.distances[0] > 0) {
-               if(LEVEL_TIMERS[0][this.state[0]] < this.game.player.scoreCounters[2] / 3) {
-                  --this.game.player.distances[0];
+            if(this.game.player.health[0] > 0) {
+               if(ATTACK_DAMAGE[0][this.state[0]] < this.game.player.stats[2] / 3) {
+                  --this.game.player.health[0];
                } else {
-                  this.game.player.distances[0] -= LEVEL_TIMERS[0][this.state[0]] - this.game.player.scoreCounters[2] / 3;
+                  this.game.player.health[0] -= ATTACK_DAMAGE[0][this.state[0]] - this.game.player.stats[2] / 3;
                }
 
-               if(this.game.player.distances[0] <= 0) {
-                  this.game.player.distances[0] = 0;
+               if(this.game.player.health[0] <= 0) {
+                  this.game.player.health[0] = 0;
                }
             }
          }
@@ -1697,15 +1697,15 @@ public final class Actor implements GameConstants {
                   }
 
                   this.game.player.state[30] = 2;
-                  if(this.game.player.distances[0] > 0) {
-                     if(LEVEL_TIMERS[0][this.state[0]] < this.game.player.scoreCounters[2] / 3) {
-                        --this.game.player.distances[0];
+                  if(this.game.player.health[0] > 0) {
+                     if(ATTACK_DAMAGE[0][this.state[0]] < this.game.player.stats[2] / 3) {
+                        --this.game.player.health[0];
                      } else {
-                        this.game.player.distances[0] -= LEVEL_TIMERS[0][this.state[0]] - this.game.player.scoreCounters[2] / 3;
+                        this.game.player.health[0] -= ATTACK_DAMAGE[0][this.state[0]] - this.game.player.stats[2] / 3;
                      }
 
-                     if(this.game.player.distances[0] <= 0) {
-                        this.game.player.distances[0] = 0;
+                     if(this.game.player.health[0] <= 0) {
+                        this.game.player.health[0] = 0;
                      }
 
                      if(this.state[0] == 0 || this.state[0] == 5) {
@@ -1734,15 +1734,15 @@ public final class Actor implements GameConstants {
                      }
 
                      this.game.player.state[30] = 2;
-                     if(this.game.player.distances[0] > 0) {
-                        if(LEVEL_TIMERS[0][this.state[0]] < this.game.player.scoreCounters[2] / 3) {
-                           --this.game.player.distances[0];
+                     if(this.game.player.health[0] > 0) {
+                        if(ATTACK_DAMAGE[0][this.state[0]] < this.game.player.stats[2] / 3) {
+                           --this.game.player.health[0];
                         } else {
-                           this.game.player.distances[0] -= LEVEL_TIMERS[0][this.state[0]] - this.game.player.scoreCounters[2] / 3;
+                           this.game.player.health[0] -= ATTACK_DAMAGE[0][this.state[0]] - this.game.player.stats[2] / 3;
                         }
 
-                        if(this.game.player.distances[0] <= 0) {
-                           this.game.player.distances[0] = 0;
+                        if(this.game.player.health[0] <= 0) {
+                           this.game.player.health[0] = 0;
                         }
                      }
                   }
@@ -1765,15 +1765,15 @@ public final class Actor implements GameConstants {
                   }
 
                   this.game.player.state[30] = 2;
-                  if(this.game.player.distances[0] > 0) {
-                     if(LEVEL_TIMERS[0][this.state[0]] < this.game.player.scoreCounters[2] / 3) {
-                        --this.game.player.distances[0];
+                  if(this.game.player.health[0] > 0) {
+                     if(ATTACK_DAMAGE[0][this.state[0]] < this.game.player.stats[2] / 3) {
+                        --this.game.player.health[0];
                      } else {
-                        this.game.player.distances[0] -= LEVEL_TIMERS[0][this.state[0]] - this.game.player.scoreCounters[2] / 3;
+                        this.game.player.health[0] -= ATTACK_DAMAGE[0][this.state[0]] - this.game.player.stats[2] / 3;
                      }
 
-                     if(this.game.player.distances[0] <= 0) {
-                        this.game.player.distances[0] = 0;
+                     if(this.game.player.health[0] <= 0) {
+                        this.game.player.health[0] = 0;
                      }
                   }
                }

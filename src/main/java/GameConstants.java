@@ -54,10 +54,10 @@ public interface GameConstants {
     byte PHASE_EIGHT = 8;
     byte PHASE_NINE = 9;
     /**
-     * Indexed in parallel with LEVEL_TIMERS rows, BONUS_VALUES and DELAY_VALUES; all hold ten
+     * Indexed in parallel with ATTACK_DAMAGE rows, ARMOR and EXPERIENCE; all hold ten
      * entries, one per actor type from 0 to 9.
      */
-    short[] SCORE_THRESHOLDS = {
+    short[] MAX_HP = {
             100,
             80,
             100,
@@ -72,9 +72,9 @@ public interface GameConstants {
     /**
      * Only one row exists, so the first index must always be zero; the second runs 0 to 9.
      */
-    byte[][] LEVEL_TIMERS = {{20, 18, 25, 20, 40, 35, 40, 30, 35, 40}};
-    byte[] BONUS_VALUES = { 3, 5, 5, 5, 5, 5, 5, 10, 12, 15 };
-    short[] DELAY_VALUES = { 20, 15, 22, 25, 50, 60, 65, 300, 600, 1000 };
+    byte[][] ATTACK_DAMAGE = {{20, 18, 25, 20, 40, 35, 40, 30, 35, 40}};
+    byte[] ARMOR = { 3, 5, 5, 5, 5, 5, 5, 10, 12, 15 };
+    short[] EXPERIENCE = { 20, 15, 22, 25, 50, 60, 65, 300, 600, 1000 };
     /**
      * Two rows of three colors each.
      */

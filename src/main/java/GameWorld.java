@@ -256,11 +256,11 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 			if (((Actor) actors.elementAt(i)).state[5] == 0)
 				actors.removeElementAt(i);
 		for (int type = 0; type < 10; type++)
-			if (player.unused[type] == 1) {
-				player.scoreCounters[0] += DELAY_VALUES[type];
-				player.unused[type] = 0;
+			if (player.defeated[type] == 1) {
+				player.stats[0] += EXPERIENCE[type];
+				player.defeated[type] = 0;
 			}
-		if (player.distances[0] <= 0)
+		if (player.health[0] <= 0)
 			state[30] = 3;
 		if (state[30] == 3)
 			return;
@@ -272,7 +272,7 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 		// Poison takes 3 health every 36 frames and wears off after the third time.
 		if (state[5] == 1) {
 			if (counters[28]++ % 36 == 0)
-				player.distances[0] = Math.max(0, player.distances[0] - 3);
+				player.health[0] = Math.max(0, player.health[0] - 3);
 			if (counters[28] > 72 + 4) {
 				state[5] = 0;
 				counters[28] = 0;
@@ -285,8 +285,8 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 		if (state[31] == 3 && keyState(8, counters[6]) == 0)
 			state[31] = 0;
 		if (player.hitsPlatform(player.posX, player.posY, roomInfo[3])) {
-			player.posX = player.tempX;
-			player.posY = player.tempY;
+			player.posX = player.entryX;
+			player.posY = player.entryY;
 			enterRoom(roomInfo[4]);
 		}
 		int[] size = roomSizes[roomLevels[roomInfo[3]]];
@@ -475,8 +475,8 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 		}
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(0xFFFFFF);
-		g.drawString("HP " + player.distances[0] + "/" + player.distances[1], 1, 0, Graphics.TOP | Graphics.LEFT);
-		g.drawString("LV " + player.scoreCounters[1] + " EX " + player.scoreCounters[0], 127, 0,
+		g.drawString("HP " + player.health[0] + "/" + player.health[1], 1, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawString("LV " + player.stats[1] + " EX " + player.stats[0], 127, 0,
 		Graphics.TOP | Graphics.RIGHT);
 		if (counters[16] >= 0)
 			g.drawString("LEVEL UP", 64, 40, Graphics.TOP | Graphics.HCENTER);

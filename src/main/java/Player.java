@@ -33,7 +33,7 @@ public final class Player implements GameConstants {
 
 	public byte[] slots = {0, 0, 0, 0};
 
-	public short[][] costs = {{10, 15, 20, 50, 60, 75, 90, 100, 115, 150}, {10, 15, 20, 50, 60, 75, 90, 100, 115, 150},
+	public short[][] damage = {{10, 15, 20, 50, 60, 75, 90, 100, 115, 150}, {10, 15, 20, 50, 60, 75, 90, 100, 115, 150},
 	{10, 15, 20, 50, 60, 75, 90, 100, 115, 150}, {5}, {0}, {10}};
 
 	/**
@@ -57,9 +57,9 @@ public final class Player implements GameConstants {
 	 * Written only by hitsPlatform: the player's position translated into the linked room's
 	 * coordinates, nudged 1 or 4 pixels past the entry edge.
 	 */
-	public int tempX;
+	public int entryX;
 
-	public int tempY;
+	public int entryY;
 
 	/**
 	 * Screen-space corners from updateBounds, in the order top-left, top-right, bottom-right,
@@ -759,13 +759,13 @@ public final class Player implements GameConstants {
 	public byte[] weaponLevels = {1, 1, 1, 1, 1, 1};
 
 	/**
-	 * Progress towards the next level for types 0 to 2; tick resets an entry to 0 when its type
-	 * levels up.
+	 * Kills by each of types 0 to 2 towards its next level; tick resets an entry to 0 when its
+	 * type levels up.
 	 */
-	public int[] progress = {0, 0, 0};
+	public int[] kills = {0, 0, 0};
 
 	/**
-	 * tick needs progress of at least thresholds[level - 1] * level: 10 at level 1, 60 at level 4,
+	 * tick needs kills of at least thresholds[level - 1] * level: 10 at level 1, 60 at level 4,
 	 * 180 at level 9.
 	 */
 	public byte[] thresholds = {10, 10, 10, 15, 15, 15, 20, 20, 20, 40};
@@ -883,13 +883,13 @@ public final class Player implements GameConstants {
 	{{6, 4}}
 	};
 
-	public byte unused[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+	public byte defeated[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
 	/**
 	 * tick raises index 1 whenever index 0 reaches 100 + 10 * (index 1 - 3), then resets index 0
 	 * and bumps indexes 2 and 3.
 	 */
-	public int scoreCounters[] = {0,
+	public int stats[] = {0,
 	1,
 	10,
 	20,
@@ -904,46 +904,46 @@ public final class Player implements GameConstants {
 	/**
 	 * tick raises index 1 by 5 up to 999 on each step and copies it into index 0.
 	 */
-	public int distances[] = {100,
+	public int health[] = {100,
 	100
 	};
 
 	public byte[] values = {1, 20};
 
 	/**
-	 * Performs at most one step of scoreCounters[1] per call and then levels each of weapon types
-	 * 0 to 2 whose progress qualifies. It also counts world.counters[16] and [17] down once per
+	 * Performs at most one step of stats[1] per call and then levels each of weapon types
+	 * 0 to 2 whose kills qualify. It also counts world.counters[16] and [17] down once per
 	 * call.
 	 */
 	public void tick() {
 		// Example: with index 1 at 1 the threshold is 100 + 10 * (1 - 3) = 80. Index 1 stops
 		// rising at 50.
-		if (scoreCounters[0] >= 100 + 10 * (scoreCounters[1] - 3) && scoreCounters[1] < 50
-		&& scoreCounters[1]
+		if (stats[0] >= 100 + 10 * (stats[1] - 3) && stats[1] < 50
+		&& stats[1]
 		< 50) {
-			scoreCounters[1]++;
-			scoreCounters[0] = 0;
-			if (scoreCounters[2]
+			stats[1]++;
+			stats[0] = 0;
+			if (stats[2]
 			< 99)
-				scoreCounters[2] += 2;
-			if (scoreCounters[3] < 999)
-				scoreCounters[3]++;
-			if (distances[1] < 999)distances[1] += 5;
+				stats[2] += 2;
+			if (stats[3] < 999)
+				stats[3]++;
+			if (health[1] < 999)health[1] += 5;
 			else
-			distances[1] = 999;
-			distances[0] = distances[1];
-			scoreCounters[4] = 50;
+			health[1] = 999;
+			health[0] = health[1];
+			stats[4] = 50;
 			world.counters[16] = 10;
 		}
 		/** level up special weapons */
 		for (int a1 = 0; a1 <= 2; a1++) {
 			// Level 10 is the cap. Setting world.counters[17] to 7 starts a countdown that the
 			// lines below run down to -1.
-			if (progress[a1] >= thresholds[weaponLevels[a1]- 1] * weaponLevels[a1]
+			if (kills[a1] >= thresholds[weaponLevels[a1]- 1] * weaponLevels[a1]
 			&& weaponLevels[a1]
 			< 10) {
 			weaponLevels[a1]++;
-			progress[a1] = 0;
+			kills[a1] = 0;
 			world.counters[17] = 7;
 			}
 		}
@@ -1389,7 +1389,7 @@ public final class Player implements GameConstants {
 
 	/**
 	 * Looks for a portal of the current room that links to another room. It fills world.roomInfo
-	 * with the link and sets tempX and tempY to the player's position in the linked room, relative
+	 * with the link and sets entryX and entryY to the player's position in the linked room, relative
 	 * to the linked portal. Returns true when the player is past the portal's edge on the side the
 	 * portal records.
 	 */
@@ -1417,7 +1417,7 @@ public final class Player implements GameConstants {
 						b = -1;
 						break;
 					}
-				// The link fields and tempX and tempY are written for the first matching portal
+				// The link fields and entryX and entryY are written for the first matching portal
 				// before its side test, even if that test then fails.
 				if (b >= 5) {
 					/** obtain the linked room */
@@ -1428,9 +1428,9 @@ public final class Player implements GameConstants {
 					// Translates by the offset between the two portals' origins. A player 10
 					// pixels right of this portal's x0 ends up 10 pixels right of the linked
 					// portal's x0.
-					tempX = posX - world.portals[world.roomLevels[room]][a][0]
+					entryX = posX - world.portals[world.roomLevels[room]][a][0]
 					+ world.portals[world.roomLevels[world.roomInfo[4]]][world.roomInfo[5]][0];
-					tempY = posY - world.portals[world.roomLevels[room]][a][1]
+					entryY = posY - world.portals[world.roomLevels[room]][a][1]
 					+ world.portals[world.roomLevels[world.roomInfo[4]]][world.roomInfo[5]][1];
 					/**
 					* determine which side the platform is being hit on
@@ -1444,7 +1444,7 @@ public final class Player implements GameConstants {
 							if (y >= world.portals[world.roomLevels[room]][a][1]
 							&& x >= world.portals[world.roomLevels[room]][a][0]
 							&& x <= world.portals[world.roomLevels[room]][a][2]){
-								tempY += 4;
+								entryY += 4;
 								return true;
 							}
 							break;
@@ -1452,7 +1452,7 @@ public final class Player implements GameConstants {
 							if (y <= world.portals[world.roomLevels[room]][a][1]
 							&& x >= world.portals[world.roomLevels[room]][a][0]
 							&& x <= world.portals[world.roomLevels[room]][a][2]){
-								tempY--;
+								entryY--;
 								return true;
 							}
 							break;
@@ -1460,7 +1460,7 @@ public final class Player implements GameConstants {
 							if (x <= world.portals[world.roomLevels[room]][a][0]
 							&& y >= world.portals[world.roomLevels[room]][a][1]
 							&& y + height <= world.portals[world.roomLevels[room]][a][3]){
-								tempX -= 4;
+								entryX -= 4;
 								return true;
 							}
 							break;
@@ -1468,7 +1468,7 @@ public final class Player implements GameConstants {
 							if (x >= world.portals[world.roomLevels[room]][a][0]
 							&& y >= world.portals[world.roomLevels[room]][a][1]
 							&& y + height <= world.portals[world.roomLevels[room]][a][3]){
-								tempX += 4;
+								entryX += 4;
 								return true;
 							}
 							break;

@@ -261,7 +261,7 @@ public class GameWorldTest {
 		}
 		assertTrue(shot);
 		assertEquals(2, player.state[30]);
-		assertEquals(100 - (20 - 10 / 3), player.distances[0]);
+		assertEquals(100 - (20 - 10 / 3), player.health[0]);
 	}
 
 	@Test
@@ -283,20 +283,20 @@ public class GameWorldTest {
 		Actor turret = onlyActor(0);
 		player.posX = 100;
 		player.state[28] = 1;
-		player.scoreCounters[0] = 60;
-		player.progress[0] = 9;
+		player.stats[0] = 60;
+		player.kills[0] = 9;
 		for (int i = 0; i < 200 && world.actors.size() > 0; i++) {
 			if (i % 6 == 0) {
 				press(5);
 				release(5);
 			}
-			player.distances[0] = 100;
+			player.health[0] = 100;
 			frames(1);
 		}
 		assertEquals(0, turret.state[5]);
 		assertEquals(0, world.actors.size());
-		assertEquals(2, player.scoreCounters[1]);
-		assertEquals(105, player.distances[1]);
+		assertEquals(2, player.stats[1]);
+		assertEquals(105, player.health[1]);
 		assertEquals(2, player.weaponLevels[0]);
 		assertTrue(world.counters[16] >= 0);
 		assertTrue(world.counters[17] >= 0);
@@ -341,22 +341,22 @@ public class GameWorldTest {
 	public void poisonTakesThreeHealthThreeTimesAndWearsOff() {
 		player.state[5] = 1;
 		frames(1);
-		assertEquals(97, player.distances[0]);
+		assertEquals(97, player.health[0]);
 		frames(35);
-		assertEquals(97, player.distances[0]);
+		assertEquals(97, player.health[0]);
 		frames(1);
-		assertEquals(94, player.distances[0]);
+		assertEquals(94, player.health[0]);
 		frames(40);
-		assertEquals(91, player.distances[0]);
+		assertEquals(91, player.health[0]);
 		assertEquals(0, player.state[5]);
 		frames(100);
-		assertEquals(91, player.distances[0]);
+		assertEquals(91, player.health[0]);
 	}
 
 	@Test
 	public void atHealthZeroTheGameStopsUntil5StartsANewOne() {
 		player.posX = 100;
-		player.distances[0] = 0;
+		player.health[0] = 0;
 		frames(1);
 		assertEquals(3, player.state[30]);
 		press(6);
@@ -367,7 +367,7 @@ public class GameWorldTest {
 		assertTrue(world.player != player);
 		assertEquals(0, world.roomInfo[3]);
 		assertEquals(16, world.player.posX);
-		assertEquals(100, world.player.distances[0]);
+		assertEquals(100, world.player.health[0]);
 		assertEquals(0, world.player.state[30]);
 	}
 
