@@ -334,10 +334,10 @@ public final class Actor implements GameConstants {
       switch(this.state[19]) {
          case 1:
             if(this.state[1] > this.state[20]) {
-               if(this.game.player.isOnTile(this.state[1], this.state[2], this.game.roomInfo[3], this.state[4])) {
+               if(this.game.player.slopesDown(this.state[1], this.state[2], this.game.roomInfo[3], this.state[4])) {
                   this.state[1] -= 4;
                   this.state[2] -= 4;
-               } else if(this.game.player.touchesTile(this.state[1], this.state[2], this.game.roomInfo[3], this.state[4])) {
+               } else if(this.game.player.slopesUp(this.state[1], this.state[2], this.game.roomInfo[3], this.state[4])) {
                   this.state[1] -= 4;
                   this.state[2] += 4;
                } else {
@@ -356,10 +356,10 @@ public final class Actor implements GameConstants {
             // Uses <=, unlike the strict > on the left side, so the right bound itself is still a
             // legal position before turning.
             if(this.state[1] <= this.state[21]) {
-               if(this.game.player.isOnTile(this.state[1], this.state[2], this.game.roomInfo[3], this.state[4])) {
+               if(this.game.player.slopesDown(this.state[1], this.state[2], this.game.roomInfo[3], this.state[4])) {
                   this.state[1] += 4;
                   this.state[2] -= 4;
-               } else if(this.game.player.touchesTile(this.state[1], this.state[2], this.game.roomInfo[3], this.state[4])) {
+               } else if(this.game.player.slopesUp(this.state[1], this.state[2], this.game.roomInfo[3], this.state[4])) {
                   this.state[1] += 4;
                   this.state[2] += 4;
                } else {

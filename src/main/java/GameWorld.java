@@ -100,7 +100,7 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 	public byte[][] items;
 
 	/**
-	 * [0] type of the room hitsPlatform looked at, [1] type of the player's room, [2] type of the
+	 * [0] type of the room passesPortal looked at, [1] type of the player's room, [2] type of the
 	 * linked room, [3] the player's room, [4] the linked room, [5] the linked portal.
 	 */
 	public byte[] roomInfo = new byte[6];
@@ -284,7 +284,7 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 		player.tick();
 		if (state[31] == 3 && keyState(8, counters[6]) == 0)
 			state[31] = 0;
-		if (player.hitsPlatform(player.posX, player.posY, roomInfo[3])) {
+		if (player.passesPortal(player.posX, player.posY, roomInfo[3])) {
 			player.posX = player.entryX;
 			player.posY = player.entryY;
 			enterRoom(roomInfo[4]);

@@ -2,7 +2,7 @@
  * Player movement, collision, weapon-entity and drawing logic for a room built from 16-pixel tiles
  * held by a GameWorld, with most per-player values kept in the int array state and the boolean
  * array flags. updatePlayer moves the player by calling the collision probes isOnGround,
- * hitsCeiling, isBlockedSide, isOnTile, touchesTile and upTime, which all read world.tiles for the
+ * hitsCeiling, isBlockedSide, slopesDown, slopesUp and landsWithin, which all read world.tiles for the
  * current room. updateEntities, updateAction and tick advance projectiles, the firing animation
  * and level counters. World y grows upward from the room's bottom, so every tile lookup flips the
  * row index and every draw maps y to 128 - (y - scrollY). draw renders the sprite, then calls
@@ -54,7 +54,7 @@ public final class Player implements GameConstants {
 	public int posY;
 
 	/**
-	 * Written only by hitsPlatform: the player's position translated into the linked room's
+	 * Written only by passesPortal: the player's position translated into the linked room's
 	 * coordinates, nudged 1 or 4 pixels past the entry edge.
 	 */
 	public int entryX;
@@ -129,10 +129,10 @@ public final class Player implements GameConstants {
 		this.state[35] = 2;
 	}
 	/** ********************* Check Below Pixel ***************************** */
-	public final boolean upTime(int x, int y, int distance,
+	public final boolean landsWithin(int x, int y, int distance,
 	int room) {
-		// Probes downward from y in 4-pixel steps, asking inAir at each probe whether a surface
-		// lies within the next 4 pixels. On a hit, inAir has already snapped posY onto the surface
+		// Probes downward from y in 4-pixel steps, asking landsInStep at each probe whether a surface
+		// lies within the next 4 pixels. On a hit, landsInStep has already snapped posY onto the surface
 		// and true is returned; false means the caller may move the full distance.
 		int step = 4;
 		int steps = distance / step;
@@ -140,7 +140,7 @@ public final class Player implements GameConstants {
 		// The loop runs steps + 2 times, and the last leg uses the remainder. For distance 10
 		// (steps 2, remainder 2) the probes sit at y, y-4, y-8 and y-10.
 		for (int i = 0; i <= steps + 1; i++) {
-			if (inAir(x, y, step, room))
+			if (landsInStep(x, y, step, room))
 				return true;
 			else
 				if (i == steps)
@@ -155,7 +155,7 @@ public final class Player implements GameConstants {
 	 * floor or slope surface. It returns false for coordinates outside the room and when nothing
 	 * is crossed.
 	 */
-	private boolean inAir(int x, int y, int step, int room) {
+	private boolean landsInStep(int x, int y, int step, int room) {
 		// Allows x equal to the room width; that x is pulled back one pixel so the column index x
 		// >> 4 stays inside tiles.
 		if (y < world.roomSizes[world.roomLevels[room]][1] && y >= 0 && x >= 0
@@ -613,7 +613,7 @@ public final class Player implements GameConstants {
 	 * Returns true when the cell at (x, y) is the slope type matched to direction: 3 for direction
 	 * 0, 2 for direction 1. updatePlayer then moves posX and posY by the same step, lowering posY.
 	 */
-	public final boolean isOnTile(int x, int y, int room, int direction) {
+	public final boolean slopesDown(int x, int y, int room, int direction) {
 		try {
 			if (x >= 0 && x < world.roomSizes[world.roomLevels[room]][0]
 			&& y >= 0 && y < world.roomSizes[world.roomLevels[room]][1]) {
@@ -653,10 +653,10 @@ public final class Player implements GameConstants {
 	}
 
 	/**
-	 * Companion to isOnTile with the slope types swapped: 2 for direction 0, 3 for direction 1. A
+	 * Companion to slopesDown with the slope types swapped: 2 for direction 0, 3 for direction 1. A
 	 * true result makes updatePlayer raise posY while advancing posX.
 	 */
-	public final boolean touchesTile(int x, int y, int room, int direction) {
+	public final boolean slopesUp(int x, int y, int room, int direction) {
 		try {
 			switch (direction) {
 				case 0:
@@ -747,7 +747,7 @@ public final class Player implements GameConstants {
 	};
 
 	/**
-	 * Rows drawn by drawCoinStack for type 2, indexed by level - 1: one row at levels 1 to 3, up
+	 * Rows drawn by drawStack for type 2, indexed by level - 1: one row at levels 1 to 3, up
 	 * to four at level 10.
 	 */
 	public byte[] stackSizes = {1, 1, 1, 2, 2, 2, 3, 3, 3, 4};
@@ -936,14 +936,14 @@ public final class Player implements GameConstants {
 			world.counters[16] = 10;
 		}
 		/** level up special weapons */
-		for (int a1 = 0; a1 <= 2; a1++) {
+		for (int type = 0; type <= 2; type++) {
 			// Level 10 is the cap. Setting world.counters[17] to 7 starts a countdown that the
 			// lines below run down to -1.
-			if (kills[a1] >= thresholds[weaponLevels[a1]- 1] * weaponLevels[a1]
-			&& weaponLevels[a1]
+			if (kills[type] >= thresholds[weaponLevels[type]- 1] * weaponLevels[type]
+			&& weaponLevels[type]
 			< 10) {
-			weaponLevels[a1]++;
-			kills[a1] = 0;
+			weaponLevels[type]++;
+			kills[type] = 0;
 			world.counters[17] = 7;
 			}
 		}
@@ -1040,7 +1040,7 @@ public final class Player implements GameConstants {
 		// type's level.
 		for (int i = 0; i < entities[2].length; i++) {
 			if (entities[2][i][4] == 1)
-			drawCoinStack(g, stackSizes[weaponLevels[2] - 1], i);
+			drawStack(g, stackSizes[weaponLevels[2] - 1], i);
 		}
 		// Types 4 and 5 use fixed image indexes 9 and 2 in the facing row given by field 5.
 		if (entities[4][0][4] == 1) {
@@ -1060,22 +1060,22 @@ public final class Player implements GameConstants {
 	 * Draws count rows 5 pixels apart, centred on the entity's y, each row being three images at x
 	 * - 12, x and x + 12.
 	 */
-	public final void drawCoinStack(Graphics g, int count, int index) {
+	public final void drawStack(Graphics g, int count, int index) {
 		// For count 3, baseY = y - 5 and the rows sit at y - 5, y and y + 5. For count 4, (15 >>
 		// 1) = 7 gives rows at y - 7, y - 2, y + 3 and y + 8.
 		int baseY = entities[2][index][3] - ((count - 1) * 5 >> 1);
-		for (int el_id = 0; el_id < count; el_id++) {
+		for (int row = 0; row < count; row++) {
 			g.drawImage(world.weaponImages[0][entities[2][index][5]][5],
 			entities[2][index][2] - 12 - scrollX, 128
-			- (baseY + el_id * 5 - scrollY),
+			- (baseY + row * 5 - scrollY),
 			Graphics.HCENTER | Graphics.VCENTER);
 			g.drawImage(world.weaponImages[0][entities[2][index][5]][4],
 			entities[2][index][2] - scrollX, 128
-			- (baseY + el_id * 5 - scrollY),
+			- (baseY + row * 5 - scrollY),
 			Graphics.HCENTER | Graphics.VCENTER);
 			g.drawImage(world.weaponImages[0][entities[2][index][5]][6],
 			entities[2][index][2] + 12 - scrollX, 128
-			- (baseY + el_id * 5 - scrollY),
+			- (baseY + row * 5 - scrollY),
 			Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
@@ -1177,14 +1177,14 @@ public final class Player implements GameConstants {
 					} else
 						if (posX <= world.roomSizes[world.roomLevels[world.roomInfo[3]]][0] && state[28] == 1
 						|| posX >= 0 && state[28] == 0) {
-						// Slope checks come before the wall test. isOnTile moves posX forward and
-						// lowers posY by state[0]; touchesTile moves posX forward and raises posY.
+						// Slope checks come before the wall test. slopesDown moves posX forward and
+						// lowers posY by state[0]; slopesUp moves posX forward and raises posY.
 						// Only flat ground consults isBlockedSide.
-						if (isOnTile(posX, posY, world.roomInfo[3], state[28])) {
+						if (slopesDown(posX, posY, world.roomInfo[3], state[28])) {
 							posX += state[0] * DIRECTION_STEPS[state[28]];
 							posY -= state[0];
 						} else
-							if (touchesTile(posX, posY, world.roomInfo[3], state[28])) {
+							if (slopesUp(posX, posY, world.roomInfo[3], state[28])) {
 							posX += state[0] * DIRECTION_STEPS[state[28]];
 							posY += state[0];
 						} else
@@ -1199,13 +1199,13 @@ public final class Player implements GameConstants {
 							// Mode 4 repeats the whole slope-or-wall step, giving twice the
 							// distance per update.
 							if (state[31] == 4) {
-								if (isOnTile(posX, posY,
+								if (slopesDown(posX, posY,
 								world.roomInfo[3], state[28])) {
 									posX += state[0]
 									* DIRECTION_STEPS[state[28]];
 									posY -= state[0];
 								} else
-									if (touchesTile(posX, posY,
+									if (slopesUp(posX, posY,
 									world.roomInfo[3], state[28])) {
 									posX += state[0]
 									* DIRECTION_STEPS[state[28]];
@@ -1373,14 +1373,14 @@ public final class Player implements GameConstants {
 					if (!flags[7]) {
 						if (state[13] < 6)
 							state[16] += state[17];
-						// upTime snaps posY onto any surface crossed during the drop; only a clear
+						// landsWithin snaps posY onto any surface crossed during the drop; only a clear
 						// path moves posY down by the whole amount.
-						if (!upTime(posX, posY,
+						if (!landsWithin(posX, posY,
 						state[16] >> 4, world.roomInfo[3]))
 							posY -= state[16] >> 4;
 						break;
 					}
-					if (!upTime(posX, posY, 4, world.roomInfo[3]))
+					if (!landsWithin(posX, posY, 4, world.roomInfo[3]))
 						posY -= 4;
 				}
 				break;
@@ -1393,7 +1393,7 @@ public final class Player implements GameConstants {
 	 * to the linked portal. Returns true when the player is past the portal's edge on the side the
 	 * portal records.
 	 */
-	public final boolean hitsPlatform(int x, int y, int room) {
+	public final boolean passesPortal(int x, int y, int room) {
 		byte height;
 		if (flags[7]) {
 			height = bodyHeights[1];
@@ -1405,69 +1405,69 @@ public final class Player implements GameConstants {
 			height = bodyHeights[1];
 		// roomInfo[0] is refreshed on every call, whether or not a portal is crossed.
 		world.roomInfo[0] = (byte) world.roomType(room);
-		int a = 0;
+		int portal = 0;
 		try {
-			for (; a < world.portals[world.roomLevels[room]].length; a++) {
-				int b;
+			for (; portal < world.portals[world.roomLevels[room]].length; portal++) {
+				int link;
 				// Portal rows hold x0, y1, x2, y3 and a side code, followed by triples starting at
 				// index 5. Each triple is a 1-based source room, target room and target entry. The
-				// scan stops at the first triple naming room + 1 and marks b = -1 when none does.
-				for (b = 5; world.portals[world.roomLevels[room]][a][b] != room + 1; b += 3)
-					if (b >= world.portals[world.roomLevels[room]][a].length - 3) {
-						b = -1;
+				// scan stops at the first triple naming room + 1 and marks link = -1 when none does.
+				for (link = 5; world.portals[world.roomLevels[room]][portal][link] != room + 1; link += 3)
+					if (link >= world.portals[world.roomLevels[room]][portal].length - 3) {
+						link = -1;
 						break;
 					}
 				// The link fields and entryX and entryY are written for the first matching portal
 				// before its side test, even if that test then fails.
-				if (b >= 5) {
+				if (link >= 5) {
 					/** obtain the linked room */
-					world.roomInfo[4] = (byte) (world.portals[world.roomLevels[room]][a][b + 1] - 1);
+					world.roomInfo[4] = (byte) (world.portals[world.roomLevels[room]][portal][link + 1] - 1);
 					/** obtain the linked entry */
-					world.roomInfo[5] = (byte) (world.portals[world.roomLevels[room]][a][b + 2] - 1);
+					world.roomInfo[5] = (byte) (world.portals[world.roomLevels[room]][portal][link + 2] - 1);
 					world.roomInfo[2] = (byte) world.roomType(world.roomInfo[4]);
 					// Translates by the offset between the two portals' origins. A player 10
 					// pixels right of this portal's x0 ends up 10 pixels right of the linked
 					// portal's x0.
-					entryX = posX - world.portals[world.roomLevels[room]][a][0]
+					entryX = posX - world.portals[world.roomLevels[room]][portal][0]
 					+ world.portals[world.roomLevels[world.roomInfo[4]]][world.roomInfo[5]][0];
-					entryY = posY - world.portals[world.roomLevels[room]][a][1]
+					entryY = posY - world.portals[world.roomLevels[room]][portal][1]
 					+ world.portals[world.roomLevels[world.roomInfo[4]]][world.roomInfo[5]][1];
 					/**
-					* determine which side the platform is being hit on
+					* determine which side the portal is passed on
 					*/
-					switch (world.portals[world.roomLevels[room]][a][4]) {
+					switch (world.portals[world.roomLevels[room]][portal][4]) {
 						// Side codes: 0 means at or above y1 within x0..x2, 1 means at or below
 						// y1, 2 means left of x0 with the body inside y1..y3, and 3 means right of
 						// x0. The 4- or 1-pixel nudge pushes the arrival point clear of the linked
 						// edge.
 						case 0:
-							if (y >= world.portals[world.roomLevels[room]][a][1]
-							&& x >= world.portals[world.roomLevels[room]][a][0]
-							&& x <= world.portals[world.roomLevels[room]][a][2]){
+							if (y >= world.portals[world.roomLevels[room]][portal][1]
+							&& x >= world.portals[world.roomLevels[room]][portal][0]
+							&& x <= world.portals[world.roomLevels[room]][portal][2]){
 								entryY += 4;
 								return true;
 							}
 							break;
 						case 1:
-							if (y <= world.portals[world.roomLevels[room]][a][1]
-							&& x >= world.portals[world.roomLevels[room]][a][0]
-							&& x <= world.portals[world.roomLevels[room]][a][2]){
+							if (y <= world.portals[world.roomLevels[room]][portal][1]
+							&& x >= world.portals[world.roomLevels[room]][portal][0]
+							&& x <= world.portals[world.roomLevels[room]][portal][2]){
 								entryY--;
 								return true;
 							}
 							break;
 						case 2:
-							if (x <= world.portals[world.roomLevels[room]][a][0]
-							&& y >= world.portals[world.roomLevels[room]][a][1]
-							&& y + height <= world.portals[world.roomLevels[room]][a][3]){
+							if (x <= world.portals[world.roomLevels[room]][portal][0]
+							&& y >= world.portals[world.roomLevels[room]][portal][1]
+							&& y + height <= world.portals[world.roomLevels[room]][portal][3]){
 								entryX -= 4;
 								return true;
 							}
 							break;
 						case 3:
-							if (x >= world.portals[world.roomLevels[room]][a][0]
-							&& y >= world.portals[world.roomLevels[room]][a][1]
-							&& y + height <= world.portals[world.roomLevels[room]][a][3]){
+							if (x >= world.portals[world.roomLevels[room]][portal][0]
+							&& y >= world.portals[world.roomLevels[room]][portal][1]
+							&& y + height <= world.portals[world.roomLevels[room]][portal][3]){
 								entryX += 4;
 								return true;
 							}
