@@ -68,8 +68,7 @@ public final class Actor implements GameConstants {
       this.state[1] = worldX;
       this.state[2] = worldY;
       this.state[4] = initialDirection;
-      // The byte cast matters only if initialDirection is outside the expected 0 to 1 range.
-      this.state[19] = (byte)(this.state[4] + 1);
+      this.state[19] = this.state[4] + 1;
       this.state[5] = MAX_HP[this.state[0]];
       switch(this.state[0]) {
          case 7:
@@ -166,14 +165,14 @@ public final class Actor implements GameConstants {
          case 6:
             // Math.abs of nextInt can return Integer.MIN_VALUE, which stays negative. Its
             // remainder is then 0 or below, so that rare case only fails the "> 50" test.
-            int temp2 = Math.abs(this.random.nextInt());
+            int roll = Math.abs(this.random.nextInt());
             int dx2 = this.state[1] - this.game.player.posX;
             int dy2 = this.state[2] - this.game.player.posY;
             if(this.flags[2]) {
                // While visible, the actor hides itself about half the time, but only when idle
                // (state[10] == -1), horizontally farther than state[26] from the player, and with
                // no shots counted in state[30].
-               if(temp2 % 100 > 50 && this.state[10] == -1 && Math.abs(this.state[1] - this.game.player.posX) > this.state[26] && this.state[30] == 0) {
+               if(roll % 100 > 50 && this.state[10] == -1 && Math.abs(this.state[1] - this.game.player.posX) > this.state[26] && this.state[30] == 0) {
                   this.flags[2] = false;
                }
             } else if(this.state[28] > 0) {
@@ -198,7 +197,7 @@ public final class Actor implements GameConstants {
                         this.state[24] = 0;
                      } else {
                         this.state[4] = 1;
-                        this.state[19] = (byte)(this.state[4] + 1);
+                        this.state[19] = this.state[4] + 1;
                      }
                   }
                   break;
@@ -210,7 +209,7 @@ public final class Actor implements GameConstants {
                         this.state[24] = 0;
                      } else {
                         this.state[4] = 0;
-                        this.state[19] = (byte)(this.state[4] + 1);
+                        this.state[19] = this.state[4] + 1;
                      }
                   }
             }
@@ -436,7 +435,7 @@ public final class Actor implements GameConstants {
                if(this.state[0] == 1) {
                   // Picks 1 or 2 at random. The Integer.MIN_VALUE case of Math.abs gives 0, which
                   // is "no horizontal move".
-                  this.state[19] = (byte)(Math.abs(this.random.nextInt()) % 2 + 1);
+                  this.state[19] = Math.abs(this.random.nextInt()) % 2 + 1;
                } else if(this.state[1] > this.game.player.posX) {
                   this.state[4] = 0;
                   // In mode 2, type 4 moves away from the player, the reverse of the approach
@@ -460,9 +459,9 @@ public final class Actor implements GameConstants {
                // Slot values 0, 4 and 5 change nothing. Slots 1 to 3 set vertical mode 0 to 2, and
                // slots 6 to 7 set facing 0 or 1.
                if(this.recentSlots[0] >= 1 && this.recentSlots[0] <= 3) {
-                  this.state[18] = (byte)(this.recentSlots[0] - 1);
+                  this.state[18] = this.recentSlots[0] - 1;
                } else if(this.recentSlots[0] >= 6 && this.recentSlots[0] <= 7) {
-                  this.state[4] = (byte)(this.recentSlots[0] - 6);
+                  this.state[4] = this.recentSlots[0] - 6;
                }
 
                // Within 16 pixels of either level edge, the horizontal move is forced back toward
@@ -531,9 +530,9 @@ public final class Actor implements GameConstants {
                   this.missCounter[0] = 0;
                   this.pickUniqueSlot((byte)8, (byte)2);
                   if(this.recentSlots[0] >= 1 && this.recentSlots[0] <= 3) {
-                     this.state[18] = (byte)(this.recentSlots[0] - 1);
+                     this.state[18] = this.recentSlots[0] - 1;
                   } else if(this.recentSlots[0] >= 6 && this.recentSlots[0] <= 7) {
-                     this.state[4] = (byte)(this.recentSlots[0] - 6);
+                     this.state[4] = this.recentSlots[0] - 6;
                   }
 
                   if(this.state[1] < 16) {
@@ -555,7 +554,7 @@ public final class Actor implements GameConstants {
 
                // nextInt() % 3 lies in [-2, 2], so the absolute value gives 0, 1 or 2: stop, down
                // or up.
-               this.state[18] = (byte)Math.abs(this.random.nextInt() % 3);
+               this.state[18] = Math.abs(this.random.nextInt() % 3);
             }
             break;
          case 7:
@@ -598,7 +597,7 @@ public final class Actor implements GameConstants {
                   case 6:
                   case 9:
                      ++this.state[29];
-                     this.state[19] = (byte)(this.state[4] + 1);
+                     this.state[19] = this.state[4] + 1;
                      // Writes the static table, so every type-8 actor now shares this delay.
                      frameDelays[this.state[0]] = 2;
                      this.state[16] = 10;
@@ -668,7 +667,7 @@ public final class Actor implements GameConstants {
                      if(this.state[17] >= 18) {
                         this.state[17] = 0;
                         ++this.state[29];
-                        this.state[19] = (byte)(this.state[4] + 1);
+                        this.state[19] = this.state[4] + 1;
                         this.state[18] = 0;
                         this.flags[0] = true;
                      } else {
@@ -679,7 +678,7 @@ public final class Actor implements GameConstants {
                      if(this.state[17] >= 18) {
                         this.state[17] = 0;
                         ++this.state[29];
-                        this.state[19] = (byte)(this.state[4] + 1);
+                        this.state[19] = this.state[4] + 1;
                         this.state[11] = 4;
                         this.state[18] = 2;
                         this.flags[0] = true;
@@ -776,13 +775,13 @@ public final class Actor implements GameConstants {
             if(this.state[14] == 0) {
                // The cooldown is 1 or 2 ticks. The abs also folds the negative remainders from
                // nextInt into that range.
-               this.state[14] = (byte)Math.abs(this.random.nextInt() % 2 + 1);
+               this.state[14] = Math.abs(this.random.nextInt() % 2 + 1);
                if(this.state[29] == 2) {
                   if(Math.abs(this.state[1] - this.game.player.posX) < 18 && Math.abs(this.state[2] - this.game.player.posY) <= 33) {
                      this.state[29] = 3;
                   } else {
                      this.flags[0] = true;
-                     this.state[19] = (byte)(this.state[4] + 1);
+                     this.state[19] = this.state[4] + 1;
                   }
                }
 
@@ -801,7 +800,7 @@ public final class Actor implements GameConstants {
                         this.state[29] = 4;
                         this.state[30] = 0;
                         this.flags[0] = true;
-                        this.state[19] = (byte)(this.state[4] + 1);
+                        this.state[19] = this.state[4] + 1;
                         frameDelays[this.state[0]] = 2;
                         this.state[16] = 10;
                         this.state[10] = -1;
@@ -812,7 +811,7 @@ public final class Actor implements GameConstants {
                      }
                   } else {
                      this.state[29] = 2;
-                     this.state[19] = (byte)(this.state[4] + 1);
+                     this.state[19] = this.state[4] + 1;
                      frameDelays[this.state[0]] = 2;
                      this.state[16] = 10;
                      this.flags[0] = true;
@@ -1306,7 +1305,7 @@ public final class Actor implements GameConstants {
                      this.bullets[0][4] = 0;
                      ++this.state[29];
                      this.state[10] = -1;
-                     this.state[19] = (byte)(this.state[4] + 1);
+                     this.state[19] = this.state[4] + 1;
                      frameDelays[this.state[0]] = 2;
                      this.state[16] = 10;
                      this.flags[0] = true;
@@ -1320,7 +1319,7 @@ public final class Actor implements GameConstants {
                   this.flags[0] = true;
                   this.state[29] = 9;
                   this.state[10] = -1;
-                  this.state[19] = (byte)(this.state[4] + 1);
+                  this.state[19] = this.state[4] + 1;
                   frameDelays[this.state[0]] = 2;
                   this.state[16] = 10;
                   this.flags[0] = true;
@@ -1372,7 +1371,7 @@ public final class Actor implements GameConstants {
                   this.state[30] = 0;
                   this.state[11] = 1;
                   this.state[29] = 5;
-                  this.state[19] = (byte)(this.state[4] + 1);
+                  this.state[19] = this.state[4] + 1;
                   this.flags[0] = true;
                   this.state[10] = -1;
                }
@@ -1403,14 +1402,12 @@ public final class Actor implements GameConstants {
    }
 
    public void paintBullets(Graphics g) {
-      int i = 0;
-      int sum = 0;
       switch(this.state[0]) {
          case 0:
             if(this.bullets[0][4] != 0) {
                // Shots are drawn at the y-flipped screen position (128 minus height), matching
                // toScreen.
-               g.drawImage(this.game.frames[0][this.bullets[0][5]][21], this.bullets[0][2] - this.game.player.scrollX, 128 - (this.bullets[0][3] - this.game.player.scrollY), 1 | 16);
+               g.drawImage(this.game.frames[0][this.bullets[0][5]][21], this.bullets[0][2] - this.game.player.scrollX, 128 - (this.bullets[0][3] - this.game.player.scrollY), Graphics.HCENTER | Graphics.TOP);
             }
             break;
          case 4:
@@ -1418,23 +1415,23 @@ public final class Actor implements GameConstants {
                if(this.bullets[i1][4] == 1) {
                   // Every shot uses shot 0's facing to pick its image; only the image index varies
                   // per slot.
-                  g.drawImage(this.game.frames[0][this.bullets[0][5]][i1 + 13], this.bullets[i1][2] - this.game.player.scrollX, 128 - (this.bullets[i1][3] - this.game.player.scrollY), 2 | 1);
+                  g.drawImage(this.game.frames[0][this.bullets[0][5]][i1 + 13], this.bullets[i1][2] - this.game.player.scrollX, 128 - (this.bullets[i1][3] - this.game.player.scrollY), Graphics.VCENTER | Graphics.HCENTER);
                }
             }
             break;
          case 5:
             if(this.bullets[0][4] == 1) {
-               g.drawImage(this.game.frames[0][this.bullets[0][5]][12], this.bullets[0][2] - this.game.player.scrollX, 128 - (this.bullets[0][3] - this.game.player.scrollY), 2 | 1);
+               g.drawImage(this.game.frames[0][this.bullets[0][5]][12], this.bullets[0][2] - this.game.player.scrollX, 128 - (this.bullets[0][3] - this.game.player.scrollY), Graphics.VCENTER | Graphics.HCENTER);
             }
             break;
          case 6:
             if(this.bullets[0][4] == 1) {
-               g.drawImage(this.game.frames[0][this.bullets[0][5]][11], this.bullets[0][2] - this.game.player.scrollX, 128 - (this.bullets[0][3] - this.game.player.scrollY), 2 | 1);
+               g.drawImage(this.game.frames[0][this.bullets[0][5]][11], this.bullets[0][2] - this.game.player.scrollX, 128 - (this.bullets[0][3] - this.game.player.scrollY), Graphics.VCENTER | Graphics.HCENTER);
             }
             break;
          case 7:
             if(this.bullets[0][4] == 1) {
-               g.drawImage(this.game.frames[0][this.bullets[0][5]][17], this.bullets[0][2] - this.game.player.scrollX, 128 - (this.bullets[0][3] - this.game.player.scrollY), 1 | 2);
+               g.drawImage(this.game.frames[0][this.bullets[0][5]][17], this.bullets[0][2] - this.game.player.scrollX, 128 - (this.bullets[0][3] - this.game.player.scrollY), Graphics.HCENTER | Graphics.VCENTER);
             }
             break;
          case 8:
@@ -1464,9 +1461,9 @@ public final class Actor implements GameConstants {
                for(int i1 = 0; i1 < 6; ++i1) {
                   if(this.bullets[i1][4] != 0) {
                      if(i1 < 3) {
-                        g.drawImage(this.game.frames[0][this.bullets[i1][5]][i1 + 18], this.bullets[i1][2] - this.game.player.scrollX, 128 - (this.bullets[i1][3] - this.game.player.scrollY), 2 | 1);
+                        g.drawImage(this.game.frames[0][this.bullets[i1][5]][i1 + 18], this.bullets[i1][2] - this.game.player.scrollX, 128 - (this.bullets[i1][3] - this.game.player.scrollY), Graphics.VCENTER | Graphics.HCENTER);
                      } else {
-                        g.drawImage(this.game.frames[0][this.bullets[i1][5]][i1 - 3 + 18], this.bullets[i1][2] - this.game.player.scrollX, 128 - (this.bullets[i1][3] - this.game.player.scrollY), 2 | 1);
+                        g.drawImage(this.game.frames[0][this.bullets[i1][5]][i1 - 3 + 18], this.bullets[i1][2] - this.game.player.scrollX, 128 - (this.bullets[i1][3] - this.game.player.scrollY), Graphics.VCENTER | Graphics.HCENTER);
                      }
 
                      g.setColor(16711935);
@@ -1491,8 +1488,7 @@ public final class Actor implements GameConstants {
 
    // converts world coordinates to screen coordinates (screen y grows downward)
    private int[] toScreen(int worldX, int worldY) {
-      int[] screen = new int[]{worldX - this.game.player.scrollX, 128 - (worldY - this.game.player.scrollY)};
-      return screen;
+      return new int[]{worldX - this.game.player.scrollX, 128 - (worldY - this.game.player.scrollY)};
    }
 
    /**
@@ -1500,24 +1496,24 @@ public final class Actor implements GameConstants {
     * checks also run from here, gated by the state[9] delay.
     */
    public void paint(Graphics g) {
-      int x = 0;
-      Image i = null;
+      int offsetX = 0;
+      Image image = null;
       if(this.flags[2]) {
          if(this.game.sprites[this.state[0]][0].length > 0) {
-            g.drawImage(this.game.sprites[this.state[0]][this.state[4]][this.state[11]], this.state[1] + this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]] - this.game.player.scrollX, 128 - (this.state[2] - this.game.player.scrollY), 1 | 32);
+            g.drawImage(this.game.sprites[this.state[0]][this.state[4]][this.state[11]], this.state[1] + this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]] - this.game.player.scrollX, 128 - (this.state[2] - this.game.player.scrollY), Graphics.HCENTER | Graphics.BOTTOM);
             // state[7] counts down the ticks of the hit flash overlay.
             if(this.state[7] > 0) {
                --this.state[7];
-               g.drawImage(this.game.frames[0][this.state[4]][0], this.state[1] + this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]] - this.game.player.scrollX, 128 - (this.state[2] - this.game.player.scrollY), 1 | 32);
+               g.drawImage(this.game.frames[0][this.state[4]][0], this.state[1] + this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]] - this.game.player.scrollX, 128 - (this.state[2] - this.game.player.scrollY), Graphics.HCENTER | Graphics.BOTTOM);
             }
 
-            x = this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]];
-            i = this.game.sprites[this.state[0]][this.state[4]][this.state[11]];
+            offsetX = this.game.spriteOffsets[this.state[0]][this.state[4]][this.state[11]];
+            image = this.game.sprites[this.state[0]][this.state[4]][this.state[11]];
          }
 
          if(this.state[0] == 7) {
-            g.drawImage(this.game.bodySprites[this.state[4]][this.state[11]], this.state[1] - this.game.player.scrollX + this.game.bodyOffsets[1][this.state[4]][this.state[11]], 128 - (this.state[2] + this.game.bodyOffsets[0][0][this.state[11]] - this.game.player.scrollY), 1 | 32);
-            g.drawImage(this.game.shadows[this.state[4]], this.state[1] - this.game.player.scrollX + this.game.gunOffsets[1][this.state[4]][this.state[11]], 128 - (this.state[2] + this.game.gunOffsets[0][0][this.state[11]] - this.game.player.scrollY), 1 | 32);
+            g.drawImage(this.game.bodySprites[this.state[4]][this.state[11]], this.state[1] - this.game.player.scrollX + this.game.bodyOffsets[1][this.state[4]][this.state[11]], 128 - (this.state[2] + this.game.bodyOffsets[0][0][this.state[11]] - this.game.player.scrollY), Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawImage(this.game.shadows[this.state[4]], this.state[1] - this.game.player.scrollX + this.game.gunOffsets[1][this.state[4]][this.state[11]], 128 - (this.state[2] + this.game.gunOffsets[0][0][this.state[11]] - this.game.player.scrollY), Graphics.HCENTER | Graphics.BOTTOM);
          }
 
          if(this.game.player.health[0] > 0 && this.flags[2]) {
@@ -1530,10 +1526,10 @@ public final class Actor implements GameConstants {
          }
       }
 
-      // i stays null when the actor is hidden or has no sprites, so the hit box keeps its last
+      // image stays null when the actor is hidden or has no sprites, so the hit box keeps its last
       // position.
-      if(i != null) {
-         this.updateHitBox(x, i);
+      if(image != null) {
+         this.updateHitBox(offsetX, image);
       }
 
    }
@@ -1547,7 +1543,7 @@ public final class Actor implements GameConstants {
    private void pickUniqueSlot(byte range, byte maxSlots) {
       boolean duplicate = false;
       // the first draw is discarded
-      Math.abs(this.random.nextInt() % range);
+      this.random.nextInt();
       int rIndex;
 
       do {
@@ -1584,16 +1580,13 @@ public final class Actor implements GameConstants {
     * loop exits via the return statements after one pass.
     */
    public void checkHits() {
-      int dY = 0;
-      int dY2 = 0;
-      int dY3 = 0;
       int i = 0;
 
       while(true) {
          while(i < this.game.player.entities.length) {
             for(int d = 0; d < this.game.player.entities[i].length; ++d) {
-               // Each player shot's box is half-width and half-height from enemyBoxes, indexed by
-               // the shot's frame group, (frame - 1) / 3.
+               // Each player shot's box is half-width and half-height from hitBoxes, indexed by
+               // the weapon's level group, (level - 1) / 3.
                if(this.game.player.entities[i][d][4] == 1 && this.game.overlaps(this.hitBoxX[0], this.hitBoxX[1], this.hitBoxX[2], this.hitBoxX[3], this.hitBoxY[0], this.hitBoxY[1], this.hitBoxY[2], this.hitBoxY[3], this.game.player.entities[i][d][2] - this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][0] - this.game.player.scrollX, this.game.player.entities[i][d][2] + this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][0] - this.game.player.scrollX, this.game.player.entities[i][d][2] - this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][0] - this.game.player.scrollX, this.game.player.entities[i][d][2] + this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][0] - this.game.player.scrollX, 128 - (this.game.player.entities[i][d][3] + this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][1] - this.game.player.scrollY), 128 - (this.game.player.entities[i][d][3] + this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][1] - this.game.player.scrollY), 128 - (this.game.player.entities[i][d][3] - this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][1] - this.game.player.scrollY), 128 - (this.game.player.entities[i][d][3] - this.game.player.hitBoxes[i][(this.game.player.weaponLevels[i] - 1) / 3][1] - this.game.player.scrollY))) {
                   int hitType = this.game.player.entities[i][d][7];
                   // Hit type 4 sets flags[1] with a timer of 60 in state[22]. While flags[1] is
@@ -1604,7 +1597,6 @@ public final class Actor implements GameConstants {
                   }
 
                   if(this.state[5] > 0) {
-                     hitType = this.game.player.entities[i][d][7];
                      if(hitType >= 0 && hitType <= 5) {
                         this.game.player.entities[i][d][4] = 0;
                         // Damage is 70% of the shot damage (plus stats[3] for types 0 to 5) minus
@@ -1790,12 +1782,12 @@ public final class Actor implements GameConstants {
     * Builds a screen-space box from the frame: centred on x plus the offset, from the base
     * state[2] up to the image height. Corners are listed in the order the overlap test expects.
     */
-   public void updateHitBox(int x, Image i) {
-      this.hitBoxX[0] = this.state[1] + x - this.game.player.scrollX - (i.getWidth() >> 1);
-      this.hitBoxX[1] = this.hitBoxX[0] + i.getWidth();
+   public void updateHitBox(int offsetX, Image image) {
+      this.hitBoxX[0] = this.state[1] + offsetX - this.game.player.scrollX - (image.getWidth() >> 1);
+      this.hitBoxX[1] = this.hitBoxX[0] + image.getWidth();
       this.hitBoxX[2] = this.hitBoxX[1];
       this.hitBoxX[3] = this.hitBoxX[0];
-      this.hitBoxY[0] = 128 - (this.state[2] + i.getHeight() - this.game.player.scrollY);
+      this.hitBoxY[0] = 128 - (this.state[2] + image.getHeight() - this.game.player.scrollY);
       this.hitBoxY[1] = this.hitBoxY[0];
       this.hitBoxY[2] = 128 - (this.state[2] - this.game.player.scrollY);
       this.hitBoxY[3] = this.hitBoxY[2];

@@ -1164,7 +1164,7 @@ public final class Player implements GameConstants {
 					/** if the player is not on the ground */
 					if (!isOnGround(posX, posY, world.roomInfo[3])) {
 						state[31] = 2;
-						state[13] = (byte) (state[14] + 1);
+						state[13] = state[14] + 1;
 						state[16] = 1;
 						state[19] = posX;
 						state[29] = 2;
