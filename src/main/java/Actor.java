@@ -1513,7 +1513,7 @@ public final class Actor implements GameConstants {
 
          if(this.state[0] == 7) {
             g.drawImage(this.game.bodySprites[this.state[4]][this.state[11]], this.state[1] - this.game.player.scrollX + this.game.bodyOffsets[1][this.state[4]][this.state[11]], 128 - (this.state[2] + this.game.bodyOffsets[0][0][this.state[11]] - this.game.player.scrollY), Graphics.HCENTER | Graphics.BOTTOM);
-            g.drawImage(this.game.shadows[this.state[4]], this.state[1] - this.game.player.scrollX + this.game.gunOffsets[1][this.state[4]][this.state[11]], 128 - (this.state[2] + this.game.gunOffsets[0][0][this.state[11]] - this.game.player.scrollY), Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawImage(this.game.gunSprites[this.state[4]], this.state[1] - this.game.player.scrollX + this.game.gunOffsets[1][this.state[4]][this.state[11]], 128 - (this.state[2] + this.game.gunOffsets[0][0][this.state[11]] - this.game.player.scrollY), Graphics.HCENTER | Graphics.BOTTOM);
          }
 
          if(this.game.player.health[0] > 0 && this.flags[2]) {

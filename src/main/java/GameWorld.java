@@ -129,7 +129,7 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 
 	public Image[][] bodySprites = new Image[2][3];
 
-	public Image[] shadows = new Image[2];
+	public Image[] gunSprites = new Image[2];
 
 	/** Type 7's body and gun: [0][0][frame] y above its base, [1][facing][frame] x. */
 	public byte[][][] bodyOffsets = {{{32, 32, 32}}, {{0, 0, 0}, {0, 0, 0}}};
@@ -166,7 +166,7 @@ public final class GameWorld extends Canvas implements Runnable, CommandListener
 				frames[0][facing][frame] = frame == 0 ? block(16, 16, 0xFFFFFF) : block(6, 6, 0xFF4000);
 			for (int frame = 0; frame < 3; frame++)
 				bodySprites[facing][frame] = block(24, 16, 0xA06000);
-			shadows[facing] = block(16, 6, 0x404040);
+			gunSprites[facing] = block(16, 6, 0x404040);
 		}
 	}
 

@@ -645,8 +645,8 @@ public final class Player implements GameConstants {
 						break;
 				}
 			}
-		} catch (Exception exx) {
-			exx.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		/** player is not on a tile */
 		return false;
@@ -682,8 +682,8 @@ public final class Player implements GameConstants {
 					}
 					break;
 			}
-		} catch (Exception exx) {
-			exx.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		/** player touches no tile */
 		return false;
