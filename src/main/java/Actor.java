@@ -325,8 +325,8 @@ public final class Actor implements GameConstants {
    }
 
    /**
-    * Moves left or right within [state[20], state[21]]. When the player box reports an overlap,
-    * the actor steps 4 diagonally around it. Reaching a bound reverses the facing and stops
+    * Moves left or right within [state[20], state[21]]. On a slope, found by the player's slope
+    * probes, the actor steps 4 diagonally along it. Reaching a bound reverses the facing and stops
     * movement; flags[0] is cleared.
     */
    private void moveWithCollision() {
