@@ -36,7 +36,7 @@ public final class Actor implements GameConstants {
    private GameWorld game;
    private byte[] timers;
    private byte[][][] stateTable;
-   private byte[] missCounter;
+   private byte[] wanderTicks;
 
    /**
     * initialDirection should be 0 (left) or 1 (right). state[19], the horizontal move code, starts
@@ -59,7 +59,7 @@ public final class Actor implements GameConstants {
 		this.targetPos = new int[]{0, 0};
 		this.timers = new byte[]{10, 10, 10};
 		this.stateTable = new byte[][][]{{new byte[0], {1, 2, 2, 4}, {0, 1, 2, 4}, new byte[0], {1, 2, 2, 4}, {0, 1, 2, 4}, {1, 2, 2, 4}, {0, 1, 2, 8}}, new byte[0][], new byte[0][]};
-		this.missCounter = new byte[10];
+		this.wanderTicks = new byte[10];
       this.state[0] = type;
       if(this.state[0] == 0) {
          this.flags[2] = false;
@@ -451,10 +451,10 @@ public final class Actor implements GameConstants {
                } else if(this.state[2] < this.game.player.posY) {
                   this.state[18] = 2;
                }
-            } else if(this.missCounter[0] < 5 && this.state[0] == 1) {
-               ++this.missCounter[0];
+            } else if(this.wanderTicks[0] < 5 && this.state[0] == 1) {
+               ++this.wanderTicks[0];
             } else {
-               this.missCounter[0] = 0;
+               this.wanderTicks[0] = 0;
                this.pickUniqueSlot((byte)8, (byte)2);
                // Slot values 0, 4 and 5 change nothing. Slots 1 to 3 set vertical mode 0 to 2, and
                // slots 6 to 7 set facing 0 or 1.
@@ -524,10 +524,10 @@ public final class Actor implements GameConstants {
                   }
 
                   this.flags[0] = true;
-               } else if(this.missCounter[0] < 5) {
-                  ++this.missCounter[0];
+               } else if(this.wanderTicks[0] < 5) {
+                  ++this.wanderTicks[0];
                } else {
-                  this.missCounter[0] = 0;
+                  this.wanderTicks[0] = 0;
                   this.pickUniqueSlot((byte)8, (byte)2);
                   if(this.recentSlots[0] >= 1 && this.recentSlots[0] <= 3) {
                      this.state[18] = this.recentSlots[0] - 1;
